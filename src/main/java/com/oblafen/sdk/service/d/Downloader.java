@@ -1,0 +1,135 @@
+package com.oblafen.sdk.service.d;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.oblafen.sdk.service.UpdateService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
+
+public class Downloader {
+	private static String TAG = "DownLoader";
+	
+	public static int download(Context context,String url ,String userAgent,String referer,String params,boolean flag_deleteAfterInstall,boolean isInstall) {
+		int i = -1;
+		//判断是否有参数需要添加
+		String requestUrl = url;
+		if(params!=null && !"".equals(params)){
+			if(url.contains("?")){
+				requestUrl = url+"&"+params;
+			}else{
+				requestUrl = url+"?"+params;
+			}
+		}
+		//获取文件存储地址
+		c storage = new c();
+		String path = storage.a();
+		String path_save = path;
+		try {
+			/** 创建本地目录 */
+			File file_path = new File(path);
+			if(!file_path.exists()){
+				file_path.mkdirs();
+			}
+			String fileName = getFileName(url);
+			final File file = new File(path_save+"/"+fileName);
+			/** apache HttpClient */
+			HttpClient client = new DefaultHttpClient();
+			HttpGet get = new HttpGet(requestUrl);
+
+			if(userAgent!=null&&!"".equals(userAgent)){
+				get.addHeader( "User-Agent", userAgent );
+			}
+			if(referer!=null&&!"".equals(referer)){
+				get.addHeader( "Referer", referer );
+			}
+			
+			// 读取保存的cookie数据来下载
+			String cookie = e.a(context, "cookie", "");
+			if (!"".equals(cookie)) {
+				com.oblafen.sdk.service.b.a.a(TAG, "设置cookie");
+				get.setHeader("Cookie", cookie);
+			}
+			/** 执行请求 */
+			HttpResponse res = client.execute(get);
+
+			long length = res.getEntity().getContentLength();
+
+			BasicHeader rangeHeader = new BasicHeader("Range", "bytes=0-" + length);
+			get.addHeader(rangeHeader);
+			HttpResponse response = res;
+			response.setHeader(rangeHeader);
+
+			final InputStream in = response.getEntity().getContent();
+
+			final long filebyte = 1024;
+			final RandomAccessFile fos = new RandomAccessFile(file, "rw");
+			fos.seek(0);
+			int bytesRead = 0;
+			byte[] buffer = new byte[(int) filebyte];
+
+			// 遍历读取到本地文件
+			while ((bytesRead = in.read(buffer)) != -1) {
+				if(UpdateService.a_4){
+					break;
+				}
+				fos.write(buffer, 0, bytesRead);
+			}
+
+			if(UpdateService.a_4){
+				e.b(context, "download_url", url);
+			}
+			in.close();
+			fos.close();
+			com.oblafen.sdk.service.b.a.a("ZENDANIX", "下载完成 : " + file.getAbsolutePath());
+			if (isInstall) {
+				installApk(context,file);
+			}
+			
+			if(flag_deleteAfterInstall){
+				if (file.exists()) {
+					file.delete();
+				}
+			}
+
+			i = 1;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return i;
+
+	}
+
+	public static String getFileName(String url) {
+		String fileName = "";
+		if(fileName==null || "".equals(fileName)){
+			fileName= url.substring(url.lastIndexOf("/") + 1);
+		}
+		
+		if(!fileName.endsWith(".apk")){
+			fileName += "_.apk";
+		}
+		return fileName;
+	}
+	
+	/**
+	 * 安装
+	 */
+	private static void installApk(Context context,File file) {
+		Intent install = new Intent();
+		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		install.setAction(Intent.ACTION_VIEW);
+		install.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
+		context.startActivity(install);
+	}
+}
