@@ -64,6 +64,7 @@ public class RAppConfParser {
 		SAXParserFactory factory;
 		try {
 			factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			// keep external entities out of the configuration document
 			try {
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -196,10 +196,10 @@ public class RAppService {
 							//比对本地数据库和服务器上的推送版本号，以确定是否需要更新本地资源信息
 							System.out.println("版本是否需要更新--》"+checkConf(context, parser));
 							if (checkConf(context, parser)) {
-								//更新数据资源库
-								resetDataBase(context, parser);
 								saveSDKConf(context, parser);
 								getSDKConf(context);
+								//更新数据资源库
+								resetDataBase(context, parser);
 								//更新完成后发送广播，予以通知
 								Intent intent = new Intent();
 								intent.setAction("mobi.zendanix.SDK.RAppService");

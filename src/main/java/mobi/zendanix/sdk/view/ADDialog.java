@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import mobi.zendanix.sdk.utils.MetricUtil;
 
 public class ADDialog extends Dialog {
-	private FullView fullView;
-	private OnClickListener negitiveButtonListener;
-	private OnClickListener positiveButtonListener;
+	protected FullView fullView;
+	private View.OnClickListener negitiveButtonListener;
+	private View.OnClickListener positiveButtonListener;
 	public ADDialog(Context context) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		fullView = new FullView(context);
-		fullView.getLeftBtn().setOnClickListener(new OnClickListener() {
+		fullView.getLeftBtn().setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -39,7 +39,7 @@ public class ADDialog extends Dialog {
 			}
 		});
 
-		fullView.getRightBtn().setOnClickListener(new OnClickListener() {
+		fullView.getRightBtn().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -63,11 +63,11 @@ public class ADDialog extends Dialog {
 		fullView.getShowIv().setBackgroundDrawable(drawable);
 	}
 
-	public void setPositiveButtonListener(OnClickListener positiveButtonListener) {
+	public void setPositiveButtonListener(View.OnClickListener positiveButtonListener) {
 		this.positiveButtonListener = positiveButtonListener;
 	}
 
-	public void setNegitiveButtonListener(OnClickListener negitiveButtonListener) {
+	public void setNegitiveButtonListener(View.OnClickListener negitiveButtonListener) {
 		this.negitiveButtonListener = negitiveButtonListener;
 	}
 }
