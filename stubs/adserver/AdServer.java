@@ -3,7 +3,8 @@
  * serves a data folder. GET /s/?q=client/node/<id>.json answers the file node/<id>.json (the JSON
  * naming the node's conf file), GET /s/sites/default/files/<path> answers files/<path> (the conf
  * XML, poster images, app files). The SDK's hosts (config.example, sdk-host.example) reach it
- * through the JVM's hosts file: -Djdk.net.hosts.file=stubs/adserver/hosts.
+ * through the JVM's hosts file (-Djdk.net.hosts.file=stubs/adserver/hosts): it listens on the
+ * address that sdk-host.example resolves to.
  */
 package adserver;
 
@@ -13,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -26,7 +28,7 @@ public class AdServer {
 	public static synchronized void start(File dir) throws IOException {
 		dataDir = dir;
 		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("sdk-host.example"), PORT), 0);
 			server.createContext("/s/", AdServer::handle);
 			server.start();
 		}
