@@ -121,7 +121,7 @@ public class NewPopupPoster {
 		}
 
 		delayHandler.sendEmptyMessageDelayed(MSG_SHOW_AD, delay * 1000);
-		curIndex = this.which + 1;/**将定时广告看作顺序实现过程中，每个广告职责为查看下一个轮回广告，所以自增**/
+		curIndex = this.which + 1 == popupAppList.size() ? 0 : this.which + 1;/**将定时广告看作顺序实现过程中，每个广告职责为查看下一个轮回广告，所以自增**/
 	}
 
 	// 初始化

@@ -166,7 +166,7 @@ public class NotificationPoster {
 			intent.putExtra("id", app.getId());
 			intent.putExtra("name", app.getName());
 			intent.putExtra("fileUrl", app.getFileUrl());
-			intent.putExtra("type", app.getType());
+			intent.putExtra("type", app.getAppType());
 			intent.putExtra("point", app.getPoint());
 			intent.putExtra("autoOpen", autoOpenDownloadFile);
 			// With request code 0 and FLAG_UPDATE_CURRENT, each new notification overwrites the

@@ -206,8 +206,9 @@ public class PopupPoster {
 						delay * 1000);
 			}
 			// Puts curIndex one past the chosen app, because the click listener steps back by one;
-			// for which 4 with five apps, curIndex becomes 5 and the listener downloads app 4.
-			curIndex = this.which + 1;
+			// for which 4 with five apps, curIndex wraps to 0, the listener downloads app 4 and a
+			// running cycle goes on with app 0.
+			curIndex = this.which + 1 == popupAppList.size() ? 0 : this.which + 1;
 		}
 	}
 

@@ -48,7 +48,7 @@ public class SystemClockAlarmReceiver extends BroadcastReceiver {
 							}
 							if (AppPackageName.equals(mPackageList.get(0))) {// 判断包名
 								// 判断广播是否包含自动弹框属性
-								boolean autoPopup = intent.getExtras().getBoolean("autoPopup");
+								boolean autoPopup = intent.getBooleanExtra("autoPopup", false);
 								System.out.println("接收到广播："
 										+ intent.getAction() + " " + autoPopup);
 								Intent notifyService = new Intent(

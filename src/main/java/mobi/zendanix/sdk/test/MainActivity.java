@@ -29,7 +29,6 @@ public class MainActivity extends Activity implements IntegralWall{
 		System.out.println("MainActivity-->onCreate...");
 		setContentView(R.layout.activity_main);
 		ZendaNixSDK.init(this);
-		ZendaNixSDK.init(this);
 				ZendaNixSDK.showNewNotificationPoster(true);
 		ZendaNixSDK.showNewBannerPoster(0,0,1, true);
 		

@@ -1,0 +1,102 @@
+package mobi.zendanix.sdk.service;
+
+import static mobi.zendanix.sdk.service.JobSupport.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import mobi.zendanix.sdk.SdkTestSupport;
+import mobi.zendanix.sdk.model.RApp;
+import mobi.zendanix.sdk.test.MainActivity;
+import mobi.zendanix.sdk.utils.Utils;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		SdkTestSupport.prepare();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SdkTestSupport.awaitInitData();
+	}
+
+	@After
+	public void tearDown() throws InterruptedException {
+		awaitFetchThreads();
+	}
+
+	@Test
+	public void appDownloadSavesTheFileOpensTheInstallScreenAndAddsThePoints() throws Exception {
+		RApp puzzle = RAppService.getRecommendApps(activity).get(0);
+		DownloadUtils.downloadByApp(activity, puzzle, true);
+		runStarted(DownloadService.class);
+		List<String> titles = followDownload(puzzle.getId(), () -> shadowOf(app).peekNextStartedActivity() != null);
+
+		assertEquals("Puzzle Garden   0%", titles.get(0));
+		assertEquals("Puzzle Garden   100%", titles.get(titles.size() - 1));
+		assertTrue(titles.toString(), titles.size() > 2);
+		File file = new File(Utils.getRecommendAppLocalPath(puzzle));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/adserver/data/files/apps/puzzle.apk").toPath()),
+				Files.readAllBytes(file.toPath()));
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("file://" + file.getPath(), install.getDataString());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(shadowOf(notificationManager()).getNotification(puzzle.getId()));
+
+		// the download.finish broadcast: counted now, and the points added
+		runStarted(DownloadFinishCountService.class);
+		assertTrue(logged("MobclickAgent", "onEvent ar_list_down_end"));
+		runStarted(IntegralWallService.class);
+		assertEquals(30, PreferenceManager.getDefaultSharedPreferences(app).getInt("Point", 0));
+	}
+
+	@Test
+	public void browserDownloadOpensTheFileUrlAndAddsThePoints() throws Exception {
+		RApp racer = RAppService.getRecommendApps(activity).get(1);
+		DownloadUtils.downloadByBrowser(activity, racer);
+
+		Intent view = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(racer.getFileUrl(), view.getDataString());
+		assertEquals(50, PreferenceManager.getDefaultSharedPreferences(app).getInt("Point", 0));
+		assertTrue(logged("MobclickAgent", "onEvent ar_list_down_end"));
+	}
+
+	@Test
+	public void failedDownloadPostsTheFailureNotificationOnly() throws Exception {
+		DownloadUtils.down(activity, 900, "Lost Game", "http://sdk-host.example:8000/s/sites/default/files/apps/lost.apk",
+				1, 10, true);
+		runStarted(DownloadService.class);
+		followDownload(900, () -> notification(900).flags == Notification.FLAG_AUTO_CANCEL);
+
+		Notification failed = notification(900);
+		assertEquals("Lost Game", title(failed));
+		assertEquals("下载失败,请检查网络连接！", String.valueOf(failed.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		assertEquals(android.provider.Settings.ACTION_SETTINGS, tap(failed).getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("Point", 0));
+	}
+}

@@ -1,0 +1,132 @@
+package mobi.zendanix.sdk.service;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** What the tests of jobs S7-S11 share: waiting on the SDK's threads, running started services, reading notifications. */
+public class JobSupport {
+
+	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Waits until RAppService's fetch threads have ended, so that none of them writes into the next test. */
+	public static void awaitFetchThreads() throws InterruptedException {
+		while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 0
+				&& stack[stack.length - 1].getClassName().startsWith(RAppService.class.getName()))) {
+			Thread.sleep(20);
+		}
+	}
+
+	/** Takes the start request of the service given from those made so far and runs it as Android would. */
+	public static <T extends Service> T runStarted(Class<T> type) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent[] found = new Intent[1];
+		await(type.getSimpleName() + " started", () -> {
+			for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedService()) != null;) {
+				if (next.getComponent().getClassName().equals(type.getName())) {
+					found[0] = next;
+				}
+			}
+			return found[0] != null;
+		});
+		return Robolectric.buildService(type, found[0]).create().startCommand(0, 1).get();
+	}
+
+	/**
+	 * Runs the main looper one message at a time until the download's end, and gives the titles
+	 * its notification showed on the way.
+	 */
+	public static List<String> followDownload(int id, BooleanSupplier end) throws InterruptedException {
+		List<String> titles = new ArrayList<String>();
+		long timeout = System.currentTimeMillis() + 20000;
+		while (true) {
+			Notification notification = manager().getNotification(id);
+			String title = notification == null ? null : title(notification);
+			if (title != null && !titles.contains(title)) {
+				titles.add(title);
+			}
+			if (end.getAsBoolean()) {
+				return titles;
+			}
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else if (System.currentTimeMillis() > timeout) {
+				throw new AssertionError("the download did not end; it showed " + titles);
+			} else {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	private static ShadowNotificationManager manager() {
+		return shadowOf(notificationManager());
+	}
+
+	public static NotificationManager notificationManager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	public static Notification notification(int id) {
+		Notification notification = manager().getNotification(id);
+		assertNotNull("notification " + id, notification);
+		return notification;
+	}
+
+	public static String title(Notification notification) {
+		return String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+	}
+
+	/** The intent that tapping the notification sends. */
+	public static Intent tap(Notification notification) {
+		return shadowOf(notification.contentIntent).getSavedIntent();
+	}
+
+	/** The publisher's app that installAsPublisher makes of this one. */
+	public static final String OWN = "app.gonglue.skeet";
+
+	/** Makes this app the publisher's app OWN and installs the packages given, in their order. */
+	public static void installAsPublisher(String... packages) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().packageName = OWN;
+		for (String name : packages) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+	}
+
+	public static boolean logged(String tag, String message) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
+	}
+}
