@@ -4,7 +4,6 @@ import static mobi.zendanix.sdk.service.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +49,7 @@ public class PublicCallsTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		awaitFetchThreads();
+		SdkTestSupport.awaitFetchThreads();
 	}
 
 	@Test
@@ -59,25 +57,7 @@ public class PublicCallsTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		SdkTestSupport.awaitInitData();
 		looper.idleFor(3, TimeUnit.SECONDS);
-		SecurityManager system = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-		});
-		try {
-			ZendaNixSDK.exit();
-			fail("the app did not end");
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(system);
-		}
+		assertEquals(0, SdkTestSupport.exitStatus(ZendaNixSDK::exit));
 
 		app.sendBroadcast(new Intent("mobi.zendanix.sdk.download.finish").putExtra("type", 4).putExtra("point", 20));
 		runStarted(DownloadFinishCountService.class);

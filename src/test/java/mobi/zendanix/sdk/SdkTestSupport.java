@@ -8,12 +8,14 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.security.Permission;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import adserver.AdServer;
 import mobi.zendanix.sdk.database.DatabaseHelper;
+import mobi.zendanix.sdk.service.RAppService;
 
 /** Test host for the SDK: the stub ad server, a mounted card, and a fresh start of the SDK's singletons. */
 public class SdkTestSupport {
@@ -47,5 +49,38 @@ public class SdkTestSupport {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits until RAppService's fetch threads have ended, so that none of them writes into the next test. */
+	public static void awaitFetchThreads() throws InterruptedException {
+		while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 0
+				&& stack[stack.length - 1].getClassName().startsWith(RAppService.class.getName()))) {
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs what ends the app with System.exit blocked, and gives the status it asked for. */
+	public static int exitStatus(Runnable press) {
+		SecurityManager before = System.getSecurityManager();
+		int[] status = { -1 };
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("exit " + code);
+			}
+		});
+		try {
+			press.run();
+		} catch (RuntimeException e) {
+			// the exit that was asked for, thrown through the click or the looper
+		} finally {
+			System.setSecurityManager(before);
+		}
+		return status[0];
 	}
 }

@@ -82,14 +82,16 @@ public class ZendaNixSDKTest {
 		for (String version : new String[] { "20261130", "20261201" }) {
 			serveConf(version, "Sky Racer");
 			RAppService.init(activity);
-			awaitConfThread();
+			Thread.sleep(100);
+			SdkTestSupport.awaitFetchThreads();
 			assertEquals(3, db.getRecommendAppData(0).size());
 			assertEquals(20261201L, db.getRecommendAppVarsion());
 		}
 
 		serveConf("20261202", "Sky Racer");
 		RAppService.init(activity);
-		awaitConfThread();
+		Thread.sleep(100);
+		SdkTestSupport.awaitFetchThreads();
 		assertEquals(20261202L, db.getRecommendAppVarsion());
 		assertEquals(2, db.getRecommendAppData(0).size());
 		assertEquals("Star Chess", db.getRecommendAppData(0).get(1).getName());
@@ -132,15 +134,6 @@ public class ZendaNixSDKTest {
 		Files.write(conf, xml.getBytes(StandardCharsets.UTF_8));
 		AdServer.start(copy.toFile());
 		return copy;
-	}
-
-	/** Waits until RAppService's fetch thread has ended. */
-	private static void awaitConfThread() throws InterruptedException {
-		Thread.sleep(100);
-		while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 0
-				&& stack[stack.length - 1].getClassName().startsWith(RAppService.class.getName()))) {
-			Thread.sleep(50);
-		}
 	}
 
 	static ViewFlipper findFlipper(View view) {

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import java.io.File;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -172,7 +171,7 @@ public class PostersTest {
 		panel = (ViewGroup) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
 		assertEquals("Cook Star", shown(panel.getBackground()));
 		View confirm = panel.getChildAt(1);
-		assertEquals(0, exitStatus(() -> confirm.performClick()));
+		assertEquals(0, SdkTestSupport.exitStatus(() -> confirm.performClick()));
 		assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity)
 				.getBoolean("alreadyExits", false));
 
@@ -189,7 +188,7 @@ public class PostersTest {
 		activity.findViewById(R.id.exit).performClick();
 		FullView next = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FullView.class);
 		assertEquals("Cook Star", shown(next.getShowIv().getBackground()));
-		assertEquals(0, exitStatus(() -> next.getRightBtn().performClick()));
+		assertEquals(0, SdkTestSupport.exitStatus(() -> next.getRightBtn().performClick()));
 	}
 
 	@Test
@@ -241,7 +240,7 @@ public class PostersTest {
 		assertFalse(dialog.isShowing());
 		pressBack();
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(0, exitStatus(() -> {
+		assertEquals(0, SdkTestSupport.exitStatus(() -> {
 			again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle(0);
 		}));
@@ -249,7 +248,7 @@ public class PostersTest {
 		activity.findViewById(R.id.exit).performClick();
 		AlertDialog plain = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("亲，您忍心离开吗？", shadowOf(plain).getMessage().toString());
-		assertEquals(0, exitStatus(() -> {
+		assertEquals(0, SdkTestSupport.exitStatus(() -> {
 			plain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle(0);
 		}));
@@ -316,30 +315,5 @@ public class PostersTest {
 			}
 		}
 		return null;
-	}
-
-	/** Runs what ends the app with System.exit blocked, and gives the status it asked for. */
-	static int exitStatus(Runnable press) {
-		SecurityManager before = System.getSecurityManager();
-		int[] status = { -1 };
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int code) {
-				status[0] = code;
-				throw new SecurityException("exit " + code);
-			}
-		});
-		try {
-			press.run();
-		} catch (RuntimeException e) {
-			// the exit that was asked for, thrown through the click or the looper
-		} finally {
-			System.setSecurityManager(before);
-		}
-		return status[0];
 	}
 }

@@ -43,7 +43,7 @@ public class DownloadsTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		awaitFetchThreads();
+		SdkTestSupport.awaitFetchThreads();
 	}
 
 	@Test

@@ -38,14 +38,6 @@ public class JobSupport {
 		}
 	}
 
-	/** Waits until RAppService's fetch threads have ended, so that none of them writes into the next test. */
-	public static void awaitFetchThreads() throws InterruptedException {
-		while (Thread.getAllStackTraces().values().stream().anyMatch(stack -> stack.length > 0
-				&& stack[stack.length - 1].getClassName().startsWith(RAppService.class.getName()))) {
-			Thread.sleep(20);
-		}
-	}
-
 	/** Takes the start request of the service given from those made so far and runs it as Android would. */
 	public static <T extends Service> T runStarted(Class<T> type) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ public class NotificationsTest {
 
 	@After
 	public void tearDown() throws InterruptedException {
-		awaitFetchThreads();
+		SdkTestSupport.awaitFetchThreads();
 	}
 
 	@Test
