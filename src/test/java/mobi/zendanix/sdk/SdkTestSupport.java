@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,17 +39,23 @@ public class SdkTestSupport {
 		field.set(null, value);
 	}
 
-	/** Runs the main looper until the SDK's receiver has stored the served data, or fails after 20 s. */
-	public static void awaitInitData() throws InterruptedException {
+	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (!PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-				.getBoolean("hasInitData", false)) {
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("the SDK's data did not arrive");
+				throw new AssertionError("timed out waiting for " + what);
 			}
-			Thread.sleep(50);
+			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Runs the main looper until the SDK's receiver has stored the served data. */
+	public static void awaitInitData() throws InterruptedException {
+		await("the SDK's data", () -> PreferenceManager.getDefaultSharedPreferences(
+				RuntimeEnvironment.getApplication()).getBoolean("hasInitData", false));
 	}
 
 	/** Waits until RAppService's fetch threads have ended, so that none of them writes into the next test. */

@@ -22,27 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** What the tests of jobs S7-S11 share: waiting on the SDK's threads, running started services, reading notifications. */
-public class JobSupport {
+import mobi.zendanix.sdk.SdkTestSupport;
 
-	/** Runs the main looper until the condition holds, or fails after 20 s. */
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		shadowOf(Looper.getMainLooper()).idle();
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
+/** What the tests of jobs S7-S11 share: running started services, reading notifications. */
+public class JobSupport {
 
 	/** Takes the start request of the service given from those made so far and runs it as Android would. */
 	public static <T extends Service> T runStarted(Class<T> type) throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent[] found = new Intent[1];
-		await(type.getSimpleName() + " started", () -> {
+		SdkTestSupport.await(type.getSimpleName() + " started", () -> {
 			for (Intent next; found[0] == null && (next = shadowOf(app).getNextStartedService()) != null;) {
 				if (next.getComponent().getClassName().equals(type.getName())) {
 					found[0] = next;

@@ -1,5 +1,6 @@
 package mobi.zendanix.sdk.service;
 
+import static mobi.zendanix.sdk.SdkTestSupport.await;
 import static mobi.zendanix.sdk.service.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
