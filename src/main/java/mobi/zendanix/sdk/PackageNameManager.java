@@ -59,7 +59,7 @@ public class PackageNameManager {
 		for (String packName : packageNames) {
 			// Pattern.matches needs the whole name to match: mobi.zendanix.game matches, but
 			// mobi.zendanix alone lacks the trailing dot and does not.
-			if (Pattern.matches("mobi\\.shoumeng\\..*", packName)
+			if (Pattern.matches("mobi\\.zendanix\\..*", packName)
 					|| Pattern.matches("app\\.gonglue\\..*", packName)) {
 				flag = true;
 				break;
@@ -75,7 +75,7 @@ public class PackageNameManager {
 		// Keeps the matching names in their input order; an empty input gives an empty list.
 		List<String> smengPackages = new ArrayList<String>();
 		for (String packName : packageNames) {
-			if (Pattern.matches("mobi\\.shoumeng\\..*", packName)
+			if (Pattern.matches("mobi\\.zendanix\\..*", packName)
 					|| Pattern.matches("app\\.gonglue\\..*", packName)) {
 				smengPackages.add(packName);
 			}
@@ -90,7 +90,7 @@ public class PackageNameManager {
 		// twice.
 		int count = 0;
 		for (String packName : packageNames) {
-			if (Pattern.matches("mobi\\.shoumeng\\..*", packName)
+			if (Pattern.matches("mobi\\.zendanix\\..*", packName)
 					|| Pattern.matches("app\\.gonglue\\..*", packName)) {
 				count++;
 			}

@@ -78,7 +78,6 @@ public class PublicCallsTest {
 
 	@Test
 	public void entriesStartTheSdkWithItsPopupAlarmAndBanner() throws Exception {
-		installAsPublisher(OWN);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ZendaNixSDK.enterCrackPosterEntry(activity);
 		SdkTestSupport.awaitInitData();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -91,20 +92,16 @@ public class JobSupport {
 		return shadowOf(notification.contentIntent).getSavedIntent();
 	}
 
-	/** The publisher's app that installAsPublisher makes of this one. */
-	public static final String OWN = "app.gonglue.skeet";
-
-	/** Makes this app the publisher's app OWN and installs the packages given, in their order. */
-	public static void installAsPublisher(String... packages) {
+	/** Installs the package given before this app, as if this app came after it. */
+	public static void installBeforeThisApp(String name) throws NameNotFoundException {
 		Application app = RuntimeEnvironment.getApplication();
-		app.getApplicationInfo().packageName = OWN;
-		for (String name : packages) {
-			PackageInfo info = new PackageInfo();
-			info.packageName = name;
-			info.applicationInfo = new ApplicationInfo();
-			info.applicationInfo.packageName = name;
-			shadowOf(app.getPackageManager()).installPackage(info);
-		}
+		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.applicationInfo = new ApplicationInfo();
+		shadowOf(app.getPackageManager()).removePackage(own.packageName);
+		shadowOf(app.getPackageManager()).installPackage(info);
+		shadowOf(app.getPackageManager()).installPackage(own);
 	}
 
 	public static boolean logged(String tag, String message) {

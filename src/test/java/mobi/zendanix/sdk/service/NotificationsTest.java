@@ -96,7 +96,6 @@ public class NotificationsTest {
 	public void alarmPostsTheNextAppOfDataForThePublishersFirstApp() throws Exception {
 		SdkTestSupport.setStatic(NewNotificationPoster.class, "curIndex", 1);
 		SdkTestSupport.setStatic(PosterNotifyService.class, "curIndex", 0);
-		installAsPublisher(OWN, "app.gonglue.guide");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SdkTestSupport.awaitInitData();
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -127,19 +126,19 @@ public class NotificationsTest {
 
 	@Test
 	public void onlyThePublishersFirstInstalledAppSetsOrTakesTheAlarm() throws Exception {
-		List<String> names = Arrays.asList("app.gonglue.first", OWN, "mobi.zendanix.test.sdk", "app.gonglue",
-				"com.app.gonglue.a", "app.gonglueplus.b");
+		List<String> names = Arrays.asList("app.gonglue.first", "mobi.zendanix.x", "mobi.zendanix", "mobi.other.a",
+				"app.gonglue", "com.app.gonglue.a", "app.gonglueplus.b");
 		assertEquals(names.subList(0, 2), PackageNameManager.siftSmengAppPackage(names));
 		assertEquals(2, PackageNameManager.countExistPackage(names));
 		assertTrue(PackageNameManager.hasExistPackage(names));
 		assertFalse(PackageNameManager.hasExistPackage(names.subList(2, names.size())));
 
-		installAsPublisher("app.gonglue.first", OWN);
+		installBeforeThisApp("app.gonglue.first");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SdkTestSupport.awaitInitData();
 		app.sendBroadcast(new Intent("android.alarm.timing.action.1").putExtra("autoPopup", true));
 		await("the receiver's package check", () -> ShadowLog.getLogsForTag("PackageManager").stream()
-				.filter(item -> item.msg.equals("InstallPackageName-->" + OWN)).count() >= 2);
+				.filter(item -> item.msg.equals("InstallPackageName-->" + app.getPackageName())).count() >= 2);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
