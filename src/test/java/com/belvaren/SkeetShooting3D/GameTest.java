@@ -2,6 +2,7 @@ package com.belvaren.SkeetShooting3D;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,7 +168,8 @@ public class GameTest {
 		assertEquals(0, storage.getGameMode());
 		assertNotNull(player.findViewById(R.id.player_content));
 		DisplayMetrics metrics = player.getResources().getDisplayMetrics();
-		assertBanner(player, metrics.widthPixels, Math.round(50 * metrics.heightPixels / 320.0));
+		assertNotEquals(metrics.widthPixels, metrics.heightPixels);
+		assertBanner(player, metrics.widthPixels, Math.round(50 * metrics.widthPixels / 320.0));
 		follow(press(modes, R.string.mode_double), UnityPlayerProxyActivity.class);
 		assertEquals(1, storage.getGameMode());
 	}

@@ -158,6 +158,7 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver {
 
 	@Override
 	protected void onDestroy() {
+		ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(null);
 		if (adWebView != null) {
 			adWebView.Ay();
 			adWebView = null;

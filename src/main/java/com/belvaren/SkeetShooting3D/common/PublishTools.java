@@ -44,7 +44,7 @@ public class PublishTools
 		int width = metrics.widthPixels;
 
 		// calculate banner height for the best resolution
-		int height = (int)Math.round(50 * (metrics.heightPixels) / 320.0);
+		int height = (int)Math.round(50 * (metrics.widthPixels) / 320.0);
 
 		// set size
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AdHolder.getLayoutParams());
