@@ -46,8 +46,7 @@ public class DownloadService extends Service {
 				String mTitle = mBundle.getString("mTitle");
 				int type = mBundle.getInt("type");// 应用的类型号
 				int point = mBundle.getInt("point");// 应用的积分
-				autoOpenDownloadFile = mBundle.getBoolean("autoOpen");
-				startDownload(mNid, mTitle, mFileUrl, type, point);
+				startDownload(mNid, mTitle, mFileUrl, type, point, mBundle.getBoolean("autoOpen"));
 			}
 		}
 	}
@@ -60,10 +59,11 @@ public class DownloadService extends Service {
 	}
 
 	private void startDownload(int mNid, String mTitle, String mFileUrl,
-			final int type, final int point) {
-		if (mAppsDownloadMap.get(mNid) != null) {
+			final int type, final int point, final boolean autoOpen) {
+		if (mAppsDownloadMap.containsKey(mNid)) {
 			Logs.e("kke", "已经在下载了，就不下了");
 		} else {
+			mAppsDownloadMap.put(mNid, null);
 			RApp ra = new RApp();
 			ra.setName(mTitle);
 			ra.setFileUrl(mFileUrl);
@@ -95,6 +95,7 @@ public class DownloadService extends Service {
 						ra.mDownloading = 101;
 						Logs.e("kke", ra.getName() + "已下载");
 						Logs.e("kke", ra.getName() + "下载进度 =" + 101);
+						autoOpenDownloadFile = autoOpen;
 						notifyAppNotification(ra, 101);
 						
 						// 发送下载完成的广播

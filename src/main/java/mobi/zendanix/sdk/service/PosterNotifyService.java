@@ -25,8 +25,8 @@ import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
 
 public class PosterNotifyService extends Service {
 	/**
-	 * Shared by all instances and wrapped to 0 after the last entry; with three apps, starts show
-	 * entries 0, 1, 2, 0 and so on.
+	 * Shared by all instances and wrapped to 0 after the last entry, or when a shorter list is read;
+	 * with three apps, starts show entries 0, 1, 2, 0 and so on.
 	 */
 	private static int curIndex = 0;
 
@@ -44,7 +44,7 @@ public class PosterNotifyService extends Service {
 
 		System.out.println("PosterNotifyService-->onCreate......");
 
-		// When this is null, onStart posts nothing.
+		// When this is null or empty, onStart posts nothing.
 		notificationAppList = (List<RApp>) ReadWriteObjectUtil.readObject("data");
 
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -63,9 +63,12 @@ public class PosterNotifyService extends Service {
 
 		System.out.println("PosterNotifyService-->onStart......");
 
-		if (notificationAppList != null) {
+		if (notificationAppList != null && notificationAppList.size() > 0) {
 			RApp sApp = null;
 
+			if (curIndex >= notificationAppList.size()) {
+				curIndex = 0;
+			}
 			sApp = notificationAppList.get(curIndex);
 
 			System.out.println("Object::id-->" + sApp.getId());
@@ -95,10 +98,10 @@ public class PosterNotifyService extends Service {
 			intentApp.putExtra("point",sApp.getPoint());
 			//在下载是否自动打开文件
 			intentApp.putExtra("autoOpen",true);
-			// Every notification builds an equal intent (same action, category and component) with
-			// request code 0, so all share one PendingIntent, and FLAG_UPDATE_CURRENT overwrites
-			// its extras with this app's values.
-			PendingIntent contentIntent = PendingIntent.getService(PosterNotifyService.this,0,intentApp,PendingIntent.FLAG_UPDATE_CURRENT);	
+			// Every notification builds an equal intent (same action, category and component), so the
+			// app id as request code gives each app its own PendingIntent; FLAG_UPDATE_CURRENT
+			// refreshes the extras when the same app is posted again.
+			PendingIntent contentIntent = PendingIntent.getService(PosterNotifyService.this,sApp.getId(),intentApp,PendingIntent.FLAG_UPDATE_CURRENT);	
 
 			notification.setLatestEventInfo(PosterNotifyService.this,contentTitle, contentText, contentIntent);
 

@@ -56,8 +56,7 @@ public class RAppConfParser {
 	private String version = "";
 
 	/**
-	 * The stream is read to its end and closed here only when parsing completes; after a caught
-	 * exception it is left open.
+	 * The stream is read to its end and closed here, also after a caught exception.
 	 */
 	public RAppConfParser(InputStream inStream) {
 
@@ -90,6 +89,11 @@ public class RAppConfParser {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				inStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

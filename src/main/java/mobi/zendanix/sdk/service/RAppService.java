@@ -76,7 +76,7 @@ public class RAppService {
 
 	private static String test_url = "http://config.example:8000/s/?q=client/node/";
 	
-	private static boolean initData = false;
+	private static volatile boolean initData = false;
 	static {
 		if (!new File(Constant.AppDataPath).exists()) {
 			new File(Constant.AppDataPath).mkdirs();
@@ -111,6 +111,8 @@ public class RAppService {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
@@ -342,6 +344,8 @@ public class RAppService {
 				url = getServiceConfUrl(confUrl, count - 1);
 			}
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return url;
@@ -470,8 +474,10 @@ public class RAppService {
 	 */
 	private static boolean saveImageToSdcard(String url, long version) {
 		boolean flag = false;
+		InputStream inputStream = null;
+		OutputStream outStream = null;
 		try {
-			InputStream inputStream = getInputStream(url, 3);
+			inputStream = getInputStream(url, 3);
 
 			if (!new File(Constant.PosterDirectory + "/" + version + "/")
 					.exists()) {
@@ -480,12 +486,13 @@ public class RAppService {
 			}
 
 			if (inputStream != null) {
-				OutputStream outStream = new BufferedOutputStream(
+				String name = getFileName(url);
+				outStream = new BufferedOutputStream(
 						new FileOutputStream(Constant.PosterDirectory + "/"
 								+ version
 								+ "/"
-								+ getFileName(url).substring(0,
-										getFileName(url).lastIndexOf("."))));
+								+ (name.lastIndexOf(".") > 0 ? name.substring(0,
+										name.lastIndexOf(".")) : name)));
 
 				byte[] buffer = new byte[1024 * 8];
 				int len = 0;
@@ -499,6 +506,12 @@ public class RAppService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (outStream != null) outStream.close();
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+			}
 		}
 		return flag;
 	}

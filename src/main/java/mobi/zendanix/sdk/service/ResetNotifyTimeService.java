@@ -43,12 +43,14 @@ public class ResetNotifyTimeService extends Service {
 		super.onStart(intent, startId);
 		System.out.println("ResetNotifyTimeService-->onStart......");
 		resetNotifyTime(-1, 0, 0, 60);
+		handler.removeMessages(0);
 		handler.sendEmptyMessage(0);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
 		System.out.println("ResetNotifyTimeService-->onDestroy......");
 	}
 

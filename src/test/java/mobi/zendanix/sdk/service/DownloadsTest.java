@@ -50,7 +50,10 @@ public class DownloadsTest {
 	public void appDownloadSavesTheFileOpensTheInstallScreenAndAddsThePoints() throws Exception {
 		RApp puzzle = RAppService.getRecommendApps(activity).get(0);
 		DownloadUtils.downloadByApp(activity, puzzle, true);
-		runStarted(DownloadService.class);
+		DownloadUtils.downloadByApp(activity, puzzle, true); // asked again before the end: one download
+		DownloadService service = runStarted(DownloadService.class);
+		service.onStart(shadowOf(app).getNextStartedService(), 2);
+		assertTrue(logged("kke", "已经在下载了，就不下了"));
 		List<String> titles = followDownload(puzzle.getId(), () -> shadowOf(app).peekNextStartedActivity() != null);
 
 		assertEquals("Puzzle Garden   0%", titles.get(0));

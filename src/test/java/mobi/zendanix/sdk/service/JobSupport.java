@@ -13,7 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,6 +105,21 @@ public class JobSupport {
 		shadowOf(app.getPackageManager()).removePackage(own.packageName);
 		shadowOf(app.getPackageManager()).installPackage(info);
 		shadowOf(app.getPackageManager()).installPackage(own);
+	}
+
+	/** How many messages the service's handler has waiting on the main looper. */
+	public static int queued(Service service) throws Exception {
+		Field handler = service.getClass().getDeclaredField("handler");
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		handler.setAccessible(true);
+		head.setAccessible(true);
+		next.setAccessible(true);
+		int count = 0;
+		for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m)) {
+			count += m.getTarget() == handler.get(service) ? 1 : 0;
+		}
+		return count;
 	}
 
 	public static boolean logged(String tag, String message) {

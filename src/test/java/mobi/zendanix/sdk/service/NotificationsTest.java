@@ -117,11 +117,27 @@ public class NotificationsTest {
 		assertEquals(data.get(0).getFileUrl(), download.getStringExtra("fileUrl"));
 
 		// the repeating alarm of ResetNotifyTimeService, fired, posts the next app
-		Robolectric.buildService(ResetNotifyTimeService.class).create().startCommand(0, 1);
+		ResetNotifyTimeService reset = Robolectric.buildService(ResetNotifyTimeService.class).create().startCommand(0, 1).get();
 		alarm = shadowOf(alarms).getScheduledAlarms().stream().filter(a -> a.interval == 60000).findFirst().get();
 		alarm.operation.send();
 		runStarted(PosterNotifyService.class);
 		assertEquals("Mini Golf", title(notification(data.get(1).getId())));
+		// the older notification still downloads its own app
+		assertEquals(data.get(0).getFileUrl(), tap(notification(data.get(0).getId())).getStringExtra("fileUrl"));
+
+		// started again, the service keeps one running loop, and none once destroyed
+		reset.onStart(new Intent(), 2);
+		assertEquals(1, queued(reset));
+		reset.onDestroy();
+		assertEquals(0, queued(reset));
+
+		// an index past the end of a shorter list starts over; an empty list posts nothing
+		SdkTestSupport.setStatic(PosterNotifyService.class, "curIndex", data.size());
+		notificationManager().cancelAll();
+		Robolectric.buildService(PosterNotifyService.class).create().startCommand(0, 1);
+		assertEquals("Word Hunt", title(notification(data.get(0).getId())));
+		ReadWriteObjectUtil.writeObject("data", Arrays.asList());
+		Robolectric.buildService(PosterNotifyService.class).create().startCommand(0, 1);
 	}
 
 	@Test

@@ -34,6 +34,8 @@ public class Downloader {
 		c storage = new c();
 		String path = storage.a();
 		String path_save = path;
+		InputStream in = null;
+		RandomAccessFile fos = null;
 		try {
 			/** 创建本地目录 */
 			File file_path = new File(path);
@@ -61,6 +63,10 @@ public class Downloader {
 			}
 			/** 执行请求 */
 			HttpResponse res = client.execute(get);
+			// 服务器返回错误页时不保存
+			if (res.getStatusLine().getStatusCode() != 200) {
+				return i;
+			}
 
 			long length = res.getEntity().getContentLength();
 
@@ -69,11 +75,12 @@ public class Downloader {
 			HttpResponse response = res;
 			response.setHeader(rangeHeader);
 
-			final InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 
 			final long filebyte = 1024;
-			final RandomAccessFile fos = new RandomAccessFile(file, "rw");
+			fos = new RandomAccessFile(file, "rw");
 			fos.seek(0);
+			fos.setLength(0);
 			int bytesRead = 0;
 			byte[] buffer = new byte[(int) filebyte];
 
@@ -85,17 +92,20 @@ public class Downloader {
 				fos.write(buffer, 0, bytesRead);
 			}
 
-			if(UpdateService.a_4){
-				e.b(context, "download_url", url);
-			}
 			in.close();
 			fos.close();
+			// 下载被停止：保存URL，不完整的文件不安装
+			if(UpdateService.a_4){
+				e.b(context, "download_url", url);
+				return i;
+			}
 			com.oblafen.sdk.service.b.a.a("ZENDANIX", "下载完成 : " + file.getAbsolutePath());
 			if (isInstall) {
 				installApk(context,file);
 			}
 			
-			if(flag_deleteAfterInstall){
+			// 交给安装程序的文件保留，安装程序还要读取它
+			if(flag_deleteAfterInstall && !isInstall){
 				if (file.exists()) {
 					file.delete();
 				}
@@ -105,6 +115,12 @@ public class Downloader {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fos != null) fos.close();
+				if (in != null) in.close();
+			} catch (Exception ex) {
+			}
 		}
 		return i;
 

@@ -46,7 +46,7 @@ public class DownloaderTest {
 		server.createContext("/", exchange -> {
 			requested = exchange.getRequestURI().toString();
 			headers = exchange.getRequestHeaders();
-			exchange.sendResponseHeaders(200, apk.length);
+			exchange.sendResponseHeaders(requested.startsWith("/files/missing") ? 404 : 200, apk.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(apk);
 			}
@@ -64,6 +64,9 @@ public class DownloaderTest {
 	@Test
 	public void downloadSendsItsParamsAndHeadersAndSavesInstallsOrDeletesTheFile() throws Exception {
 		e.b(app, "cookie", "sid=42");
+		File file = new File(new c().a(), "golf.apk");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[apk.length + 100]); // an older, longer file of that name
 		assertEquals(1, Downloader.download(app, url, "SkeetAgent/1.0", "http://referer.example/list", "ch=7&v=2",
 				false, true));
 
@@ -71,7 +74,6 @@ public class DownloaderTest {
 		assertEquals("SkeetAgent/1.0", headers.getFirst("User-Agent"));
 		assertEquals("http://referer.example/list", headers.getFirst("Referer"));
 		assertEquals("sid=42", headers.getFirst("Cookie"));
-		File file = new File(new c().a(), "golf.apk");
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -81,12 +83,25 @@ public class DownloaderTest {
 		assertEquals(1, Downloader.download(app, url, null, null, null, true, false));
 		assertFalse(file.exists());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// installed and deleted after install: the installer still finds the file
+		assertEquals(1, Downloader.download(app, url, null, null, null, true, true));
+		assertEquals("file://" + file.getPath(), shadowOf(app).getNextStartedActivity().getDataString());
+		assertTrue(file.exists());
+	}
+
+	@Test
+	public void anErrorAnswerIsNeitherSavedNorInstalled() throws Exception {
+		assertEquals(-1, Downloader.download(app, url.replace("golf", "missing"), null, null, null, false, true));
+		assertFalse(new File(new c().a(), "missing.apk").exists());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
 	public void stopFlagEndsTheDownloadAndKeepsItsUrl() throws Exception {
 		UpdateService.a_4 = true;
-		Downloader.download(app, url, null, null, null, false, false);
+		assertEquals(-1, Downloader.download(app, url, null, null, null, false, true));
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		assertEquals(url, e.a(app, "download_url", null));
 		File file = new File(new c().a(), "golf.apk");
