@@ -35,7 +35,7 @@ public class IntegralAppListActivity extends Activity {
 	private static final int MSG_UPDATE = 0;
 	public static Bitmap mStarGray;
 	public static Bitmap mStar;
-	private static int curIndex = 1;// 用来确定不再消息队列放太多的消息
+	private int curIndex = 1;// 用来确定不再消息队列放太多的消息
 	private Handler handler = new Handler() {
 
 		@Override

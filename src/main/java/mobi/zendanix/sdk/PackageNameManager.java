@@ -17,9 +17,6 @@ import java.util.regex.Pattern;
 import mobi.zendanix.sdk.interfaces.OnFinishPackageNameListener;
 
 public class PackageNameManager {
-	private static List<PackageInfo> packages;
-	private static List<String> packageNames;
-
 	/**
 	 * 获得所有安装的app包名
 	 */
@@ -31,10 +28,9 @@ public class PackageNameManager {
 
 			@Override
 			public void run() {
-				// Flag 0 requests plain PackageInfo entries; the results go into static fields
-				// that each call overwrites.
-				packages = context.getPackageManager().getInstalledPackages(0);
-				packageNames = new ArrayList<String>();
+				// Flag 0 requests plain PackageInfo entries; each call fills its own list.
+				List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
+				List<String> packageNames = new ArrayList<String>();
 				for (int i = 0; i < packages.size(); i++) {
 					PackageInfo packageInfo = packages.get(i);
 					String packageName = packageInfo.packageName;

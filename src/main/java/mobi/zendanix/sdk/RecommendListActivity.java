@@ -37,7 +37,7 @@ public class RecommendListActivity extends Activity {
 	public static Bitmap mStarGray;
 	public static Bitmap mStar;
 	private TextView title_right;
-	private static int curIndex = 1;// 用来确定不再消息队列放太多的消息
+	private int curIndex = 1;// 用来确定不再消息队列放太多的消息
 	private Handler handler = new Handler() {
 
 		@Override

@@ -430,12 +430,14 @@ public class ZendaNixSDK {
 	 */
 	private static void refreshPoster() {
 		if (perferences.getBoolean("Method_BannerPoster", false)) {
+			perferences.edit().putBoolean("Method_BannerPoster", false).commit();
 			int position = perferences.getInt("Banner_position", 0);
 			int downloadType = perferences.getInt("Banner_downloadType", 0);
 			boolean autoOpenDownloadFile = perferences.getBoolean("Banner_autoOpenDownloadFile", false);
 			showBannerPoster(position, downloadType, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_NewBannerPoster", false)) {
+			perferences.edit().putBoolean("Method_NewBannerPoster", false).commit();
 			int position = perferences.getInt("NewBanner_position", 0);
 			int downloadType = perferences.getInt("NewBanner_downloadType", 0);
 			int animationDirection = perferences.getInt("NewBanner_animationDirection", 1);
@@ -443,12 +445,14 @@ public class ZendaNixSDK {
 			showNewBannerPoster(position, downloadType, animationDirection, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_PopupPoster_1", false)) {
+			perferences.edit().putBoolean("Method_PopupPoster_1", false).commit();
 			int delay = perferences.getInt("Popup_delay_1", 0);
 			int downloadType = perferences.getInt("Popup_downloadType_1", 0);
 			boolean autoOpenDownloadFile = perferences.getBoolean("Popup_autoOpenDownloadFile_1", false);
 			showPopupPoster(delay, downloadType, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_PopupPoster_2", false)) {
+			perferences.edit().putBoolean("Method_PopupPoster_2", false).commit();
 			int delay = perferences.getInt("Popup_delay_2", 0);
 			int downloadType = perferences.getInt("Popup_downloadType_2", 0);
 			int which = perferences.getInt("Popup_which", -1);
@@ -456,12 +460,14 @@ public class ZendaNixSDK {
 			showPopupPoster(delay, downloadType, which, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_NotificationPoster_1", false)) {
+			perferences.edit().putBoolean("Method_NotificationPoster_1", false).commit();
 			int delay = perferences.getInt("Notify_delay_1", 0);
 			int downloadType = perferences.getInt("Notify_downloadType_1", 0);
 			boolean autoOpenDownloadFile = perferences.getBoolean("Notify_autoOpenDownloadFile_1", false);
 			showNotificationPoster(delay, downloadType, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_NotificationPoster_2", false)) {
+			perferences.edit().putBoolean("Method_NotificationPoster_2", false).commit();
 			int delay = perferences.getInt("Notify_delay_2", 0);
 			int downloadType = perferences.getInt("Notify_downloadType_2", 0);
 			boolean downloadDirectly = perferences.getBoolean("Notify_downloadDirectly_2", true);
@@ -469,6 +475,7 @@ public class ZendaNixSDK {
 			showNotificationPoster(delay, downloadType, downloadDirectly, autoOpenDownloadFile);
 		}
 		if (perferences.getBoolean("Method_NewNotificationPoster", false)) {
+			perferences.edit().putBoolean("Method_NewNotificationPoster", false).commit();
 			boolean autoPopup = perferences.getBoolean("NewNotify_autoPopup", true);
 			showNewNotificationPoster(autoPopup);
 		}
@@ -480,7 +487,12 @@ public class ZendaNixSDK {
 	private static void registerBoradcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("mobi.zendanix.SDK.RAppService");
-		context.registerReceiver(broadcastReceiver, intentFilter);
+		// 注册在应用上下文上，再次初始化时先注销上次的注册
+		try {
+			context.getApplicationContext().unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
+		context.getApplicationContext().registerReceiver(broadcastReceiver, intentFilter);
 	}
 
 	/**

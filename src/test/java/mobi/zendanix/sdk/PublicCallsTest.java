@@ -4,6 +4,7 @@ import static mobi.zendanix.sdk.SdkTestSupport.await;
 import static mobi.zendanix.sdk.service.JobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,14 +102,17 @@ public class PublicCallsTest {
 		R.init(app);
 		int before = windows().size();
 		WindowUtil1.addView(app);
+		WindowUtil1.addView(app); // a second star: each tap removes its own
 		List<View> windows = windows();
-		assertEquals(before + 1, windows.size());
+		assertEquals(before + 2, windows.size());
 		ViewGroup star = (ViewGroup) windows.get(before);
+		View second = windows.get(before + 1);
 		assertEquals(R.drawable_star, shadowOf(((ImageView) star.getChildAt(0)).getDrawable())
 				.getCreatedFromResId());
 		star.getChildAt(0).performClick();
 		looper.idle();
-		assertEquals(before, windows().size());
+		assertEquals(before + 1, windows().size());
+		assertSame(second, windows().get(before));
 	}
 
 	/** The views in the windows that the app's window manager holds. */

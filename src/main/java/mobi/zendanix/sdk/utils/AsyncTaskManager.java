@@ -3,8 +3,10 @@ package mobi.zendanix.sdk.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -125,20 +127,26 @@ public class AsyncTaskManager {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					HttpEntity httpEntity = httpResponse.getEntity();
 					InputStream is = httpEntity.getContent();
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					byte[] byteArr = new byte[1000];
-					is.read(byteArr);
+					int len = 0;
+					while ((len = is.read(byteArr)) != -1) {
+						bytes.write(byteArr, 0, len);
+					}
 					String s = "";
 					try {
-						s = new String(byteArr, "UTF-8");
+						s = bytes.toString("UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					mBehavior.data[0]  = s;
 					is.close();
+					result = true;
 				}
-				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			Message msg = new Message();
@@ -190,6 +198,8 @@ public class AsyncTaskManager {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			Message msg = new Message();
@@ -219,11 +229,13 @@ public class AsyncTaskManager {
 			}
 			Logs.e("kke", "download url:" + url);
 			boolean result = false;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL u = new URL(url);
 				URLConnection conn = u.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
 				int downloadSize = 0;
 				
@@ -233,7 +245,7 @@ public class AsyncTaskManager {
 					if (file.exists()) {
 						file.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] bytes = new byte[1024];
 					int len = 0;
 					while ((len = is.read(bytes)) != -1) {
@@ -256,6 +268,12 @@ public class AsyncTaskManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			Message msg = new Message();
@@ -284,15 +302,17 @@ public class AsyncTaskManager {
 			
 			// Only the file name part of the URL is encoded
 			int index = url.lastIndexOf("/");
-			url = url.substring(0, index + 1) + URLEncoder.encode(url.substring(index + 1, url.length()));  
+			url = url.substring(0, index + 1) + URLEncoder.encode(url.substring(index + 1, url.length())).replace("+", "%20");  
 			Logs.e("kke", "encode url:" + url);
 			
 			boolean result = false;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL u = new URL(url);
 				URLConnection conn = u.openConnection();
 				conn.connect();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int fileSize = conn.getContentLength();
 				int downloadSize = 0;
 				Logs.e("kke", "fileSize = " + fileSize);
@@ -301,7 +321,7 @@ public class AsyncTaskManager {
 					if (file.exists()) {
 						file.delete();
 					}
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] bytes = new byte[1024];
 					int len = 0;
 					while ((len = is.read(bytes)) != -1) {
@@ -324,6 +344,12 @@ public class AsyncTaskManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+				}
 			}
 			
 			Message msg = new Message();

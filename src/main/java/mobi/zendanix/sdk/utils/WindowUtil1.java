@@ -35,7 +35,7 @@ public class WindowUtil1 {
 			
 			@Override
 			public void onClick(View v) {
-				removeView(context, layout);
+				removeView(context, (RelativeLayout) v.getParent());
 			}
 		});
 		layout.addView(im);

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import mobi.zendanix.sdk.SdkTestSupport;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.test.MainActivity;
+import mobi.zendanix.sdk.utils.AsyncTaskManager;
+import mobi.zendanix.sdk.utils.BehaviorManager;
 import mobi.zendanix.sdk.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,41 @@ public class DownloadsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("Point", 0));
+	}
+
+	@Test
+	public void getDataHandsBackTheWholeReplyOrFailsOnAnErrorStatus() throws Exception {
+		// AsyncTaskManager's GET job: the served conf (over 1000 bytes), then a missing file (404)
+		String[] urls = { "http://sdk-host.example:8000/s/sites/default/files/conf.xml",
+				"http://sdk-host.example:8000/s/sites/default/files/apps/lost.apk" };
+		List<String> ends = new ArrayList<String>();
+		for (String url : urls) {
+			BehaviorManager.Behavior b = BehaviorManager.getInstance().new Behavior();
+			b.seq = BehaviorManager.getInstance().getSequence();
+			b.type = AsyncTaskManager.TYPE_GET_DATA;
+			b.data = new Object[] { url };
+			b.setCallBack(new BehaviorManager.BehaviorCallBack() {
+				public void onStart(BehaviorManager.Behavior b) {
+				}
+
+				public void onFinished(BehaviorManager.Behavior b) {
+					ends.add((String) b.data[0]);
+				}
+
+				public void onFailed(BehaviorManager.Behavior b, int errNo) {
+					ends.add("failed");
+				}
+
+				public void onInfo(BehaviorManager.Behavior b, int info) {
+				}
+			});
+			int before = ends.size();
+			BehaviorManager.getInstance().appendBehavior(b);
+			AsyncTaskManager.getInstance().execute(b);
+			SdkTestSupport.await("the GET of " + url, () -> ends.size() > before);
+		}
+		assertEquals(new String(Files.readAllBytes(new File("stubs/adserver/data/files/conf.xml").toPath()), "UTF-8"),
+				ends.get(0));
+		assertEquals("failed", ends.get(1));
 	}
 }
