@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import adserver.AdServer;
 import mobi.zendanix.sdk.database.DatabaseHelper;
+import mobi.zendanix.sdk.poster.PopupPoster;
 import mobi.zendanix.sdk.service.RAppService;
 
 /** Test host for the SDK: the stub ad server, a mounted card, and a fresh start of the SDK's singletons. */
@@ -27,6 +28,8 @@ public class SdkTestSupport {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		setStatic(DatabaseHelper.class, "instance", null);
 		setStatic(ZendaNixSDK.class, "hasLoading", false);
+		// each test has a new window manager: the popup's overlay of a former test is not in it
+		setStatic(PopupPoster.class, "instance", null);
 	}
 
 	public static void prepare() throws Exception {

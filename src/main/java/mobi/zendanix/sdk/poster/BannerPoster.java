@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -79,12 +80,13 @@ public class BannerPoster {
 
 	/**
 	 * The options are stored before init so the click listeners read them. Each call that passes
-	 * the BANNER_OPEN check adds another overlay to the Activity.
+	 * the BANNER_OPEN check closes this instance's former overlay and adds a new one to the Activity.
 	 */
 	public void show(int position, int downloadType, boolean autoOpenDownloadFile) {
 		this.downloadType = downloadType;
 		this.autoOpenDownloadFile = autoOpenDownloadFile;
 		if (Constant.BANNER_OPEN != 0) {
+			close();
 			init(position);
 			handler.sendEmptyMessage(MSG_SHOW_AD);
 		}
@@ -95,6 +97,7 @@ public class BannerPoster {
 			parentView.setVisibility(View.GONE);
 		}
 		handler.removeMessages(MSG_SHOW_AD);
+		delayHandler.removeMessages(0);
 	}
 
 	private void setClickListener() {
@@ -146,10 +149,11 @@ public class BannerPoster {
 				FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 		WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		// If the orientation is neither landscape nor portrait, the params keep FILL_PARENT width
-		// and WRAP_CONTENT height instead of the fixed 80 px height.
+		// The display's width in either orientation. If the orientation is neither landscape nor
+		// portrait, the params keep FILL_PARENT width and WRAP_CONTENT height instead of the fixed
+		// 80 px height.
 		if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			bannerViewParams.width = windowManager.getDefaultDisplay().getHeight();
+			bannerViewParams.width = windowManager.getDefaultDisplay().getWidth();
 			bannerViewParams.height = height;
 		} else if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			bannerViewParams.width = windowManager.getDefaultDisplay().getWidth();
@@ -178,6 +182,10 @@ public class BannerPoster {
 
 		bannerView.addView(closeView, closeViewParams);
 
+		// This instance's former overlay leaves the Activity before the new one is added.
+		if (parentView != null) {
+			((ViewGroup) parentView.getParent()).removeView(parentView);
+		}
 		parentView = new RelativeLayout(context);
 		RelativeLayout.LayoutParams parentParams //
 		= new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
@@ -221,6 +229,10 @@ public class BannerPoster {
 				// With a null or empty list nothing is drawn, but the message is still reposted,
 				// so the loop keeps polling.
 				if (bannerAppList != null && bannerAppList.size() > 0) {
+					// An index that a former, longer list left past the end starts over.
+					if (curIndex >= bannerAppList.size()) {
+						curIndex = 0;
+					}
 					Drawable dw = ResourceLoader.getBitmapDrawable(bannerAppList.get(curIndex));
 
 					if (dw == null) {

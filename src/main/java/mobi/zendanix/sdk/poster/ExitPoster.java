@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -81,11 +82,12 @@ public class ExitPoster {
 		if (Constant.EXIT_OPEN == 0) {
 			showDialog();
 		} else {
-			// The old container is emptied and hidden but stays attached to the Activity's
-			// content; init then attaches a new one.
+			// The old container is emptied, hidden and taken off the Activity's content; init
+			// then attaches a new one.
 			if (parentView != null) {
 				parentView.removeAllViews();
 				parentView.setVisibility(View.GONE);
+				((ViewGroup) parentView.getParent()).removeView(parentView);
 				parentView = null;
 			}
 			init();
@@ -96,6 +98,10 @@ public class ExitPoster {
 			if (exitAppList == null || exitAppList.size() == 0) {
 				showDialog();
 			} else {
+				// An index that a former, longer list left past the end starts over.
+				if (curIndex >= exitAppList.size()) {
+					curIndex = 0;
+				}
 				// Example: with 2 apps and curIndex 1, item 1 is shown, curIndex becomes 2 and
 				// wraps to 0.
 				drawable = ResourceLoader.getBitmapDrawable(exitAppList.get(curIndex));
@@ -117,12 +123,13 @@ public class ExitPoster {
 	}
 
 	/**
-	 * Removes only the overlay's children; the container itself stays attached and keeps its
-	 * visibility.
+	 * Removes the overlay's children and hides the container, which stays attached until the next
+	 * show.
 	 */
 	public void close() {
 		if (parentView != null) {
 			parentView.removeAllViews();
+			parentView.setVisibility(View.GONE);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -124,8 +125,8 @@ public class NewBannerPoster {
         if (Constant.BANNER_OPEN == 0) {
             System.out.println("NewBannerPoster-->开关关闭");
         } else {
-            // Each init call builds a new flipper and adds another full-screen container to the
-            // Activity.
+            // Each init call that gets apps builds a new flipper and puts a new full-screen
+            // container in place of this instance's former one.
             init(position, animationDirection);
             System.out.println("NewBannerPoster-->初始化成功");
             // init leaves flipper null when no app is returned, so nothing is made visible or
@@ -204,11 +205,10 @@ public class NewBannerPoster {
                     LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-            // Width follows the screen orientation: landscape takes the display height and
-            // portrait takes the display width. Any other orientation keeps MATCH_PARENT width and
-            // WRAP_CONTENT height.
+            // Landscape and portrait both take the display width, as the slides do. Any other
+            // orientation keeps MATCH_PARENT width and WRAP_CONTENT height.
             if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                flipperViewParams.width = windowManager.getDefaultDisplay().getHeight();
+                flipperViewParams.width = windowManager.getDefaultDisplay().getWidth();
                 flipperViewParams.height = height;
             } else if (((Activity) context).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 flipperViewParams.width = windowManager.getDefaultDisplay().getWidth();
@@ -228,6 +228,10 @@ public class NewBannerPoster {
             }
 
             // 透明容器
+            // The former container, with its flipper, leaves the Activity first.
+            if (parentView != null) {
+                ((ViewGroup) parentView.getParent()).removeView(parentView);
+            }
             parentView = new RelativeLayout(context);
             RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
@@ -63,6 +64,10 @@ public class NewExitPoster {
 		 * 数据是否为空，若为空，直接调用原生显示
 		 */
 		if (exitAppList != null && exitAppList.size() > 0) {
+			// An index that a former, longer list left past the end starts over.
+			if (curIndex >= exitAppList.size()) {
+				curIndex = 0;
+			}
 			drawable = ResourceLoader.getBitmapDrawable(exitAppList.get(curIndex));
 			if (drawable == null) {
 				showDialog();
@@ -84,6 +89,10 @@ public class NewExitPoster {
 	private void init() {
 		exitAppList = RAppService.getExitApps(context);
 		
+		// The former dim layer leaves its Activity first, so that layers do not pile up.
+		if (parentView != null) {
+			((ViewGroup) parentView.getParent()).removeView(parentView);
+		}
 		parentView = new RelativeLayout(context);
 		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -133,10 +133,12 @@ public class NewNotificationPoster {
 			timeMillis = System.currentTimeMillis();
 		}
 		
-		if (Integer.parseInt(userTime) <= Integer.parseInt(sysTime)) {/*如果用户指定时间小于等于系统时间,则首次触发顺延一个周期。*/
+		if (Integer.parseInt(userTime) <= Integer.parseInt(sysTime)) {/*如果用户指定时间小于等于系统时间,则首次触发顺延到下一个周期。*/
 			// Continuing the example, 830 <= 915, so with a cycle of 60 the first alarm moves
-			// 3,600,000 ms later, to 09:30 today.
-			timeMillis += cycle * 60 * 1000;
+			// 3,600,000 ms later, to 09:30 today; a start of 07:30 moves two cycles, to the same slot.
+			do {
+				timeMillis += cycle * 60 * 1000;
+			} while (cycle > 0 && timeMillis <= System.currentTimeMillis());
 		}
 		
 		

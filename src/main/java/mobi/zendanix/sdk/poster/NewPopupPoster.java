@@ -3,8 +3,8 @@
  * popup apps on a repeating timer or shows one chosen or random app once. Both show methods reload
  * the app list, attach a hidden dim overlay through init, and post a delayed message. The cycling
  * form posts to handler, which shows the app at curIndex, advances the index and reposts itself
- * every timescale seconds. The single form posts to delayHandler, which shows the app at which.
- * Accepting an ad starts a download in the app or through the browser.
+ * every timescale seconds until the Activity is finishing. The single form posts to delayHandler,
+ * which shows the app at which. Accepting an ad starts a download in the app or through the browser.
  */
 package mobi.zendanix.sdk.poster;
 
@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Toast;
@@ -91,7 +92,9 @@ public class NewPopupPoster {
 		}
 
 		// For example, a delay of 3 shows the first ad 3000 ms later. Each later ad is posted by
-		// handler itself.
+		// handler itself; a running cycle is stopped first, so that each call starts the one cycle
+		// over.
+		handler.removeMessages(MSG_SHOW_AD);
 		handler.sendEmptyMessageDelayed(MSG_SHOW_AD, delay * 1000);
 	}
 
@@ -128,6 +131,10 @@ public class NewPopupPoster {
 	private void init() {
 		popupAppList = RAppService.getPopupApps(context);
 
+		// The former dim layer leaves its Activity first.
+		if (parentView != null) {
+			((ViewGroup) parentView.getParent()).removeView(parentView);
+		}
 		parentView = new RelativeLayout(context);
 		RelativeLayout.LayoutParams parentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -184,7 +191,8 @@ public class NewPopupPoster {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
-			if (null == popupAppList || popupAppList.size() <= 0) {
+			// Nothing is shown over an Activity that is finishing.
+			if (null == popupAppList || popupAppList.size() <= 0 || ((Activity) context).isFinishing()) {
 				return;
 			}
 			/**下标越界异常判断**/
@@ -206,8 +214,13 @@ public class NewPopupPoster {
 				/*
 				 * 数据为空，不再显示
 				 */
-				if (null == popupAppList || popupAppList.size() <= 0) {
+				// The cycle ends once its Activity is finishing.
+				if (null == popupAppList || popupAppList.size() <= 0 || ((Activity) context).isFinishing()) {
 					break;
+				}
+				// An index that a former, longer list left past the end starts over.
+				if (curIndex >= popupAppList.size()) {
+					curIndex = 0;
 				}
 
 				// If the image fails to load, nothing is displayed, but the index still advances

@@ -88,8 +88,7 @@ public class NotificationPoster {
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 			// Posts itself again after timescale seconds, so the cycle never stops once started;
-			// every show call with downloadDirectly true starts one more cycle alongside those
-			// already running.
+			// every show call with downloadDirectly true starts the one cycle over.
 			chooseWayForDownload(downloadType);
 			// 主动发送新消息
 			this.sendEmptyMessageDelayed(1, timescale * 1000);
@@ -141,7 +140,14 @@ public class NotificationPoster {
 	@SuppressWarnings("deprecation")
 	private void chooseWayForDownload(int downloadType) {
 		// Uses the list from the latest init and the shared curIndex; notify always uses id 1, so
-		// each new notification replaces the previous one.
+		// each new notification replaces the previous one. An empty list posts nothing, and an
+		// index that a former, longer list left past the end starts over.
+		if (notificationAppList.size() == 0) {
+			return;
+		}
+		if (curIndex >= notificationAppList.size()) {
+			curIndex = 0;
+		}
 		RApp app = notificationAppList.get(curIndex);
 		Notification notification = new Notification(
 				android.R.drawable.ic_dialog_email, app.getName(),
@@ -236,6 +242,7 @@ public class NotificationPoster {
 			// the static settings.
 			if (NotificationPoster.downloadDirectly) {
 				init();
+				directHandler.removeMessages(1);
 				directHandler.sendEmptyMessage(1);
 			} else {
 				if (!hasInit) {

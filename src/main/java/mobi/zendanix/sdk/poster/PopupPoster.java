@@ -96,6 +96,10 @@ public class PopupPoster {
 			case MSG_SHOW_AD:
 				// 当提醒列表不为空时进行
 				if (popupAppList != null && popupAppList.size() > 0) {
+					// An index that a former, longer list left past the end starts over.
+					if (curIndex >= popupAppList.size()) {
+						curIndex = 0;
+					}
 					// A null image hides the overlay for this round, but the index still advances
 					// and the next round is still scheduled, so an app without an image does not
 					// stop the cycle.
@@ -157,16 +161,17 @@ public class PopupPoster {
 		if (Constant.POPUP_OPEN != 0) {
 			this.downloadType = downloadType;
 			this.autoOpenDownloadFile = autoOpenDownloadFile;
-			// init replaces the list and all three view fields and adds a new overlay to the
-			// window on every call.
+			// init replaces the list and all three view fields and puts a new overlay in the
+			// window in place of the former one on every call.
 			init();
 
 			// 如果父容器正处于显示状态则关闭继续显示
 			if (View.VISIBLE == parentView.getVisibility()) {
 				parentView.setVisibility(View.GONE);
 			}
-			// adHandler keeps re-posting itself, so each call adds one more cycle alongside any
-			// that are already running.
+			// adHandler keeps re-posting itself; a running cycle is stopped first, so that each call
+			// starts the one cycle over.
+			adHandler.removeMessages(MSG_SHOW_AD);
 			adHandler.sendEmptyMessageDelayed(MSG_SHOW_AD, delay * 1000);
 		}
 	}
@@ -284,6 +289,10 @@ public class PopupPoster {
 
 		popupView.addView(closeView, mCloseParams);
 
+		// The former overlay, if still in the window, leaves it first.
+		if (parentView != null && parentView.getParent() != null) {
+			WindowUtil.removeView(context, parentView);
+		}
 		parentView = new RelativeLayout(context);
 		RelativeLayout.LayoutParams mAdParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,

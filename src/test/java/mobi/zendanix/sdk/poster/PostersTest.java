@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -265,6 +266,97 @@ public class PostersTest {
 			window.getChildAt(0).performClick();
 			assertEquals(name, downloaded());
 		}
+	}
+
+	@Test
+	public void anIndexPastTheEndOfAShorterListStartsOver() throws Exception {
+		// Each served list holds two apps; 2 is where a former, longer list left the index.
+		SdkTestSupport.setStatic(BannerPoster.class, "curIndex", 2);
+		ZendaNixSDK.showBannerPoster(Constant.TOP, Constant.DOWNLOAD_BY_APP, true);
+		idle(0);
+		assertEquals("Tank Duel", shown(((ViewGroup) last()).getChildAt(0).getBackground()));
+		SdkTestSupport.setStatic(PopupPoster.class, "curIndex", 2);
+		ZendaNixSDK.showPopupPoster(0, Constant.DOWNLOAD_BY_APP, true);
+		idle(0);
+		assertEquals("Ocean Quest", shown(lastWindow().getChildAt(0).getBackground()));
+		SdkTestSupport.setStatic(NewPopupPoster.class, "curIndex", 2);
+		NewPopupPoster.getInstance(activity).show(0, Constant.DOWNLOAD_BY_APP, true);
+		idle(0);
+		assertEquals("Ocean Quest", shown(dialogView().getShowIv().getBackground()));
+		SdkTestSupport.setStatic(ExitPoster.class, "curIndex", 2);
+		pressBack();
+		assertEquals("Moto Rush", shown(((ViewGroup) last()).getChildAt(0).getBackground()));
+		SdkTestSupport.setStatic(NewExitPoster.class, "curIndex", 2);
+		activity.findViewById(R.id.exit).performClick();
+		assertEquals("Moto Rush", shown(dialogView().getShowIv().getBackground()));
+	}
+
+	@Test
+	public void postersShownAgainOrClosedLeaveNothingBehind() throws Exception {
+		// closed by hand after a tap on the close area: the reappearance is off too
+		BannerPoster banner = BannerPoster.getInstance(activity);
+		banner.show(Constant.TOP, Constant.DOWNLOAD_BY_APP, true);
+		idle(0);
+		View overlay = last();
+		((ViewGroup) ((ViewGroup) overlay).getChildAt(0)).getChildAt(0).performClick();
+		banner.close();
+		idle(10);
+		assertEquals(View.GONE, overlay.getVisibility());
+
+		// shown again, the new banner takes the former one's place, and hide reaches it
+		int views = content.getChildCount();
+		NewBannerPoster newBanner = NewBannerPoster.getInstance(activity);
+		newBanner.show(0, Constant.DOWNLOAD_BY_APP, NewBannerPoster.TO_UP, true);
+		newBanner.show(0, Constant.DOWNLOAD_BY_APP, NewBannerPoster.TO_UP, true);
+		assertEquals(views + 1, content.getChildCount());
+		newBanner.hide();
+		assertEquals(View.GONE, find(last(), ViewFlipper.class).getVisibility());
+
+		ZendaNixSDK.showPopupPoster(0, Constant.DOWNLOAD_BY_APP, 0, true);
+		idle(0);
+		ViewGroup window = lastWindow();
+		assertEquals(View.VISIBLE, window.getVisibility());
+		ZendaNixSDK.showPopupPoster(0, Constant.DOWNLOAD_BY_APP, 1, true);
+		assertFalse(windows().contains(window));
+
+		NewPopupPoster popups = NewPopupPoster.getInstance(activity);
+		popups.show(0, Constant.DOWNLOAD_BY_APP, 0, true);
+		idle(0);
+		View dim = last();
+		assertEquals(View.VISIBLE, dim.getVisibility());
+		popups.show(0, Constant.DOWNLOAD_BY_APP, 1, true);
+		assertNull(dim.getParent());
+
+		pressBack();
+		overlay = last();
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		ExitPoster.getInstance(activity).close();
+		assertEquals(View.GONE, overlay.getVisibility());
+
+		// the popup cycle ends with its Activity
+		popups.show(0, Constant.DOWNLOAD_BY_APP, true);
+		idle(0);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		activity.finish();
+		idle(10);
+		assertEquals(shown, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void bannersSpanTheScreenInLandscape() throws Exception {
+		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
+		assertEquals(width, ((View) find(content, ViewFlipper.class).getParent()).getLayoutParams().width);
+		ZendaNixSDK.showBannerPoster(Constant.TOP, Constant.DOWNLOAD_BY_APP, true);
+		assertEquals(width, ((ViewGroup) last()).getChildAt(0).getLayoutParams().width);
+	}
+
+	private View last() {
+		return content.getChildAt(content.getChildCount() - 1);
+	}
+
+	private static FullView dialogView() {
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), FullView.class);
 	}
 
 	private static void idle(int seconds) {

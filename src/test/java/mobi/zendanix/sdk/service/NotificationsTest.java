@@ -57,8 +57,13 @@ public class NotificationsTest {
 
 	@Test
 	public void notificationsPostTheAppsInTurnAndATapDownloads() throws Exception {
-		SdkTestSupport.setStatic(NotificationPoster.class, "curIndex", 0);
+		// past the end of the two apps, where a former, longer list left it: the turn starts over
+		SdkTestSupport.setStatic(NotificationPoster.class, "curIndex", 2);
 		SdkTestSupport.setStatic(NotificationPoster.class, "hasInit", false);
+		SdkTestSupport.setStatic(RAppService.class, "initData", true); // the SDK started, its data not yet fetched
+		NotificationPoster.getInstance(app).show(0, 0, false); // an empty list: nothing to post
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		SdkTestSupport.awaitInitData();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
