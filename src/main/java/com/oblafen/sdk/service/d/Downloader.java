@@ -92,13 +92,13 @@ public class Downloader {
 				fos.write(buffer, 0, bytesRead);
 			}
 
-			in.close();
-			fos.close();
-			// 下载被停止：保存URL，不完整的文件不安装
+			// 下载被停止：保存URL，不完整的文件不安装（流在finally中关闭）
 			if(UpdateService.a_4){
 				e.b(context, "download_url", url);
 				return i;
 			}
+			in.close();
+			fos.close();
 			com.oblafen.sdk.service.b.a.a("ZENDANIX", "下载完成 : " + file.getAbsolutePath());
 			if (isInstall) {
 				installApk(context,file);
