@@ -46,9 +46,8 @@ public class ModeSelectionActivity extends Activity {
 		mStorage = new SettingsStorage(this);
 
 		// Show the results screen when the skip flag is set
-		SettingsStorage store = new SettingsStorage(this);
-		if (store.getSkipUnityFlag()) {
-			store.setSkipUnityFlag(false);
+		if (mStorage.getSkipUnityFlag()) {
+			mStorage.setSkipUnityFlag(false);
 			Intent results = new Intent(this, ResultActivity.class);
 			startActivity(results);			
 		}

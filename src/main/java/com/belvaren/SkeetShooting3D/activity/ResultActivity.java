@@ -61,10 +61,10 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver {
 		adWebView = Ad.gz(this).gz(R.layout.zendanix_recommend_app_list);
 		PublishTools.setupAdHolder(this);
         // Obtain statistics from storage
-        SettingsStorage storage = new SettingsStorage(this);
-        mAmmoCount = storage.getAmmoCount();
-        mPointsCount = storage.getPointsCount();
-        mClayCount = storage.getClayCount();
+        mStorage = new SettingsStorage(this);
+        mAmmoCount = mStorage.getAmmoCount();
+        mPointsCount = mStorage.getPointsCount();
+        mClayCount = mStorage.getClayCount();
         
         // Bind UI elements
         mPointsLabel = (TextView)findViewById(com.belvaren.SkeetShooting3D.playgame.R.id.result_pointslabel);
@@ -73,7 +73,6 @@ public class ResultActivity extends Activity implements OnScoreSubmitObserver {
         mScoreloopStatus = (TextView)findViewById(com.belvaren.SkeetShooting3D.playgame.R.id.result_scoreloopstatus);
 
         ScoreloopManagerSingleton.get().setOnScoreSubmitObserver(this);
-        mStorage = new SettingsStorage(this);
         prepareUI();
     }
     

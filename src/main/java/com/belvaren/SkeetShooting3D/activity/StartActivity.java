@@ -59,9 +59,9 @@ public class StartActivity extends Activity {
     }
 
     public void openHelp(View v) {
-		String helpcontent = getString(com.belvaren.SkeetShooting3D.playgame.R.string.start_help_title);
+		String title = getString(com.belvaren.SkeetShooting3D.playgame.R.string.start_help_title);
 		String message = getString(com.belvaren.SkeetShooting3D.playgame.R.string.start_help_content);
-		DialogBuilder.showMessageDialog(getString(android.R.string.ok), this, helpcontent,message, null);    	
+		DialogBuilder.showMessageDialog(getString(android.R.string.ok), this, title,message, null);    	
     }
 
     public void openScoreboards(View v) {

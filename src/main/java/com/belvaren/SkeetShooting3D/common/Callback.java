@@ -6,4 +6,4 @@ package com.belvaren.SkeetShooting3D.common;
 public interface Callback
 {
 	public void call(int code, Object data);
-};
+}

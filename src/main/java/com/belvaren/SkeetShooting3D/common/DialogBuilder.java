@@ -13,8 +13,6 @@ public class DialogBuilder
 	
 	public static void showMessageDialog(String okButton, Activity activity, String title, String message, final Callback callback)
 	{		
-		final Callback mCallBack = callback;
-			
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle(title);
 		// The dialog is not cancelable, so back presses and outside taps cannot dismiss it; the
@@ -25,14 +23,14 @@ public class DialogBuilder
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				if(mCallBack != null)
+				if(callback != null)
 				{
 					// Code 1 with null data is the only signal ever sent; a null callback simply
 					// lets the button dismiss the dialog.
-					mCallBack.call(1, null);
+					callback.call(1, null);
 				}
 			}
 		});		
 		dialog.show();					
-	};
+	}
 }

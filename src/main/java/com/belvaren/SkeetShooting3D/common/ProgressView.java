@@ -57,8 +57,6 @@ public class ProgressView extends View
 	@Override
 	public void onLayout(boolean changed, int left, int top, int right, int bottom)
 	{
-		Rect rect = new Rect(left, top, right, bottom);
-		
 		mWidth  = right - left;
 		mHeight = bottom - top;
 		

@@ -17,7 +17,7 @@ public class PublishTools
 	public static void setupAdHolder(Activity root)
 	{
 		// get ad container reference
-		LinearLayout AdHolder = (LinearLayout)root.findViewById(R.id.bannerPlaceholder);
+		LinearLayout adHolder = (LinearLayout)root.findViewById(R.id.bannerPlaceholder);
 
 		// get screen logical size
 		DisplayMetrics metrics = root.getResources().getDisplayMetrics();
@@ -28,16 +28,16 @@ public class PublishTools
 
 		// set size
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
-		AdHolder.setLayoutParams(layoutParams);
+		adHolder.setLayoutParams(layoutParams);
 
 		// force relayout
-		AdHolder.requestLayout();
+		adHolder.requestLayout();
 	}
 	
 	public static void setupUnityHolder(Activity root)
 	{
 		// get ad container reference
-		LinearLayout AdHolder = (LinearLayout)root.findViewById(R.id.bannerPlaceholder);
+		LinearLayout adHolder = (LinearLayout)root.findViewById(R.id.bannerPlaceholder);
 
 		// get screen logical size
 		DisplayMetrics metrics = root.getResources().getDisplayMetrics();
@@ -47,12 +47,12 @@ public class PublishTools
 		int height = (int)Math.round(50 * (metrics.widthPixels) / 320.0);
 
 		// set size
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(AdHolder.getLayoutParams());
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adHolder.getLayoutParams());
 		layoutParams.width = width;
 		layoutParams.height = height;
-		AdHolder.setLayoutParams(layoutParams);
+		adHolder.setLayoutParams(layoutParams);
 
 		// force relayout
-		AdHolder.requestLayout();
+		adHolder.requestLayout();
 	}
 }

@@ -54,9 +54,9 @@ public class SettingsStorage
 		return mPreferences.getInt(SOUND_LEVEL_KEY, 50);	
 	}
 	
-	public void setQualityLevel(int mode)
+	public void setQualityLevel(int level)
 	{
-		mPreferences.edit().putInt(QUALITY_LEVEL_KEY, mode).commit();
+		mPreferences.edit().putInt(QUALITY_LEVEL_KEY, level).commit();
 	}
 	
 	public int getQualityLevel()
