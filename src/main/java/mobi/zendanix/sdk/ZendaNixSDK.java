@@ -34,6 +34,7 @@ import mobi.zendanix.sdk.poster.NotificationPoster;
 import mobi.zendanix.sdk.poster.PopupPoster;
 import mobi.zendanix.sdk.poster.RecommandPoster;
 import mobi.zendanix.sdk.service.RAppService;
+import mobi.zendanix.sdk.service.UMengEvent;
 import mobi.zendanix.sdk.utils.HttpUtils;
 import mobi.zendanix.sdk.utils.R;
 import mobi.zendanix.sdk.utils.ReadWriteObjectUtil;
@@ -49,7 +50,7 @@ public class ZendaNixSDK {
 	private static BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("mobi.zendanix.SDK.RAppService")) {
+			if (intent.getAction().equals(Constant.BROADCAST)) {
 				List<RApp> banner = RAppService.getBannerApps(context);
 				List<RApp> exit = RAppService.getExitApps(context);
 				List<RApp> notification = RAppService
@@ -128,23 +129,23 @@ public class ZendaNixSDK {
 				switch (type) {
 				case 0:
 					Logs.d("友盟统计", "Recommend下载结束");
-					MobclickAgent.onEvent(context, "ar_list_down_end");
+					MobclickAgent.onEvent(context, UMengEvent.AR_LIST_DOWN_END);
 					break;
 				case 1:
 					Logs.d("友盟统计", "Banner下载结束");
-					MobclickAgent.onEvent(context, "ar_bar_down_end");
+					MobclickAgent.onEvent(context, UMengEvent.AR_BAR_DOWN_END);
 					break;
 				case 2:
 					Logs.d("友盟统计", "Exit下载结束");
-					MobclickAgent.onEvent(context, "ar_exitwin_down_end");
+					MobclickAgent.onEvent(context, UMengEvent.AR_EXITWIN_DOWN_END);
 					break;
 				case 3:
 					Logs.d("友盟统计", "Popup下载结束");
-					MobclickAgent.onEvent(context, "ar_showwin_down_end");
+					MobclickAgent.onEvent(context, UMengEvent.AR_SHOWWIN_DOWN_END);
 					break;
 				case 4:
 					Logs.d("友盟统计", "Notification下载结束");
-					MobclickAgent.onEvent(context, "ar_norification_down_end");
+					MobclickAgent.onEvent(context, UMengEvent.AR_NORIFICATION_DOWN_END);
 					break;
 				}
 			}
@@ -486,7 +487,7 @@ public class ZendaNixSDK {
 	 */
 	private static void registerBoradcastReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("mobi.zendanix.SDK.RAppService");
+		intentFilter.addAction(Constant.BROADCAST);
 		// 注册在应用上下文上，再次初始化时先注销上次的注册
 		try {
 			context.getApplicationContext().unregisterReceiver(broadcastReceiver);

@@ -217,12 +217,12 @@ public class NewBannerPoster {
             // A position of 1 pins the banner to the top and 0 pins it to the bottom, both
             // centered horizontally. Other values add no rule, so RelativeLayout places it at the
             // top-left.
-            if (postion == 1) {
+            if (postion == Constant.TOP) {
                 flipperViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 flipperViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
 
-            if (postion == 0) {
+            if (postion == Constant.BOTTOM) {
                 flipperViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 flipperViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
@@ -270,9 +270,9 @@ public class NewBannerPoster {
         imageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (downloadType == 0) {
+                if (downloadType == Constant.DOWNLOAD_BY_APP) {
                     DownloadUtils.downloadByApp(context, app, autoOpenDownloadFile);
-                } else if (downloadType == 1) {
+                } else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
                     DownloadUtils.downloadByBrowser(context, app);
                 } else {
                     Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import mobi.zendanix.sdk.common.BroadcastType;
 import mobi.zendanix.sdk.common.Logs;
 
 /**
@@ -57,7 +58,7 @@ public class NewNotificationPoster {
 	public void show(int timescale, boolean autoPopup) {
 		// First, set the Action to be that which is fired when the alarm goes
 		// off.
-		Intent intent = new Intent("android.alarm.repeat.action");
+		Intent intent = new Intent(BroadcastType.ACTION_ALARM_REPEAT);
 		// Every call of this form uses the same action. With FLAG_CANCEL_CURRENT, a new call
 		// therefore replaces the earlier repeating alarm rather than adding a second one.
 		intent.putExtra("autoPopup", autoPopup);

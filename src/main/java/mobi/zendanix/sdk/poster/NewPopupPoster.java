@@ -161,9 +161,9 @@ public class NewPopupPoster {
 				parentView.setVisibility(View.GONE);
 				// A value of 0 downloads inside the app, 1 downloads through the browser, and any
 				// other value only shows an error toast.
-				if (downloadType == 0) {
+				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, app,autoOpenDownloadFile);
-				} else if (downloadType == 1) {
+				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 					DownloadUtils.downloadByBrowser(context, app);
 				} else{
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();

@@ -27,6 +27,7 @@ import mobi.zendanix.sdk.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.service.NotifyDownloadManagerService;
 import mobi.zendanix.sdk.service.RAppService;
+import mobi.zendanix.sdk.service.UMengEvent;
 
 public class NotificationPoster {
 	/** DOC 上下文Context对象 */
@@ -44,8 +45,8 @@ public class NotificationPoster {
 	private static int curIndex = 0;
 
 	/**
-	 * MSG_SHOW_AD is the code the once and loop handlers are sent; the direct handler posts the
-	 * literal 1 to itself.
+	 * MSG_SHOW_AD is the code the once and loop handlers are sent; the direct handler posts
+	 * MSG_SHOW_AD_Direct to itself.
 	 */
 	private static final int MSG_SHOW_AD = 0;
 	private static final int MSG_SHOW_AD_Direct = 1;
@@ -91,7 +92,7 @@ public class NotificationPoster {
 			// every show call with downloadDirectly true starts the one cycle over.
 			chooseWayForDownload(downloadType);
 			// 主动发送新消息
-			this.sendEmptyMessageDelayed(1, timescale * 1000);
+			this.sendEmptyMessageDelayed(MSG_SHOW_AD_Direct, timescale * 1000);
 		}
 	};
 
@@ -108,7 +109,7 @@ public class NotificationPoster {
 			case MSG_SHOW_AD:
 				chooseWayForDownload(downloadType);
 				// 主动发送新消息
-				this.sendEmptyMessageDelayed(0, timescale * 1000);
+				this.sendEmptyMessageDelayed(MSG_SHOW_AD, timescale * 1000);
 				break;
 			}
 		}
@@ -157,15 +158,15 @@ public class NotificationPoster {
 		// FLAG_AUTO_CANCEL makes the notification disappear when it is tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Logs.d("消息通知", "间接下载时间:" + timescale);
-		if (downloadType == 1) { // 跳转浏览器下载
-			intent = new Intent("android.intent.action.VIEW", Uri.parse(app
+		if (downloadType == Constant.DOWNLOAD_BY_BROSWER) { // 跳转浏览器下载
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app
 					.getFileUrl()));
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					intent, PendingIntent.FLAG_ONE_SHOT);
 			notification.setLatestEventInfo(context, title, content,
 					contentIntent);
 			notificationManager.notify(1, notification);
-		} else if (downloadType == 0) { // 直接下载
+		} else if (downloadType == Constant.DOWNLOAD_BY_APP) { // 直接下载
 			intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setClass(context, NotifyDownloadManagerService.class);
@@ -184,7 +185,7 @@ public class NotificationPoster {
 					contentIntent);
 			notificationManager.notify(1, notification);
 			// 友盟统计
-			MobclickAgent.onEvent(context, "notification_count");
+			MobclickAgent.onEvent(context, UMengEvent.NOTIFICATION_COUNT);
 		}
 
 		// Wraps the index; with three apps it goes 0, 1, 2, then back to 0.
@@ -242,8 +243,8 @@ public class NotificationPoster {
 			// the static settings.
 			if (NotificationPoster.downloadDirectly) {
 				init();
-				directHandler.removeMessages(1);
-				directHandler.sendEmptyMessage(1);
+				directHandler.removeMessages(MSG_SHOW_AD_Direct);
+				directHandler.sendEmptyMessage(MSG_SHOW_AD_Direct);
 			} else {
 				if (!hasInit) {
 					init();

@@ -245,10 +245,10 @@ public class PopupPoster {
 				parentView.setVisibility(View.GONE);
 				WindowUtil.removeView(context, parentView);
 				// 根据下载类型下载内容
-				if (downloadType == 0) {
+				if (downloadType == Constant.DOWNLOAD_BY_APP) {
 					DownloadUtils.downloadByApp(context, app,
 							autoOpenDownloadFile);
-				} else if (downloadType == 1) {
+				} else if (downloadType == Constant.DOWNLOAD_BY_BROSWER) {
 					DownloadUtils.downloadByBrowser(context, app);
 				} else {
 					Toast.makeText(context, "下载错误", Toast.LENGTH_SHORT).show();

@@ -58,27 +58,27 @@ public class DownloadFinishCountService extends Service {
 			switch (type) {
 			case 0:
 				Logs.d("友盟统计", "Recommend下载结束");
-				MobclickAgent.onEvent(this, "ar_list_down_end");
+				MobclickAgent.onEvent(this, UMengEvent.AR_LIST_DOWN_END);
 				break;
 
 			case 1:
 				Logs.d("友盟统计", "Banner下载结束");
-				MobclickAgent.onEvent(this, "ar_bar_down_end");
+				MobclickAgent.onEvent(this, UMengEvent.AR_BAR_DOWN_END);
 				break;
 
 			case 2:
 				Logs.d("友盟统计", "Exit下载结束");
-				MobclickAgent.onEvent(this, "ar_exitwin_down_end");
+				MobclickAgent.onEvent(this, UMengEvent.AR_EXITWIN_DOWN_END);
 				break;
 
 			case 3:
 				Logs.d("友盟统计", "Popup下载结束");
-				MobclickAgent.onEvent(this, "ar_showwin_down_end");
+				MobclickAgent.onEvent(this, UMengEvent.AR_SHOWWIN_DOWN_END);
 				break;
 
 			case 4:
 				Logs.d("友盟统计", "Notification下载结束");
-				MobclickAgent.onEvent(this, "ar_norification_down_end");
+				MobclickAgent.onEvent(this, UMengEvent.AR_NORIFICATION_DOWN_END);
 				break;
 
 			}

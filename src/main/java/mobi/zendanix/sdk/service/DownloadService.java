@@ -16,6 +16,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
+import mobi.zendanix.sdk.common.BroadcastType;
 import mobi.zendanix.sdk.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 import mobi.zendanix.sdk.utils.AsyncTaskManager;
@@ -71,9 +72,8 @@ public class DownloadService extends Service {
 			ra.setPoint(point);
 
 			BehaviorManager.Behavior b = BehaviorManager.getInstance().new Behavior();
-			int seq = BehaviorManager.getInstance().getSequence();
-			b.seq = seq;
-			b.type = 1004;
+			b.seq = BehaviorManager.getInstance().getSequence();
+			b.type = AsyncTaskManager.TYPE_DOWNLOAD_RECOMMEND_APP;
 			b.data = new Object[2];
 			b.data[0] = ra.getFileUrl();
 			b.data[1] = ra;
@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 						
 						// 发送下载完成的广播
 						Intent intent = new Intent();
-						intent.setAction("mobi.zendanix.sdk.download.finish");
+						intent.setAction(BroadcastType.ACTION_DOWNLOAD_FINISH);
 						intent.putExtra("point", ra.getPoint());
 						intent.putExtra("type", type);
 						sendBroadcast(intent);
@@ -150,27 +150,27 @@ public class DownloadService extends Service {
 		switch (type) {
 		case 0:
 			Logs.d("友盟统计", "Recommend下载结束");
-			MobclickAgent.onEvent(this, "ar_list_down_end");
+			MobclickAgent.onEvent(this, UMengEvent.AR_LIST_DOWN_END);
 			break;
 
 		case 1:
 			Logs.d("友盟统计", "Banner下载结束");
-			MobclickAgent.onEvent(this, "ar_bar_down_end");
+			MobclickAgent.onEvent(this, UMengEvent.AR_BAR_DOWN_END);
 			break;
 
 		case 2:
 			Logs.d("友盟统计", "Exit下载结束");
-			MobclickAgent.onEvent(this, "ar_exitwin_down_end");
+			MobclickAgent.onEvent(this, UMengEvent.AR_EXITWIN_DOWN_END);
 			break;
 
 		case 3:
 			Logs.d("友盟统计", "Popup下载结束");
-			MobclickAgent.onEvent(this, "ar_showwin_down_end");
+			MobclickAgent.onEvent(this, UMengEvent.AR_SHOWWIN_DOWN_END);
 			break;
 
 		case 4:
 			Logs.d("友盟统计", "Notification下载结束");
-			MobclickAgent.onEvent(this, "ar_norification_down_end");
+			MobclickAgent.onEvent(this, UMengEvent.AR_NORIFICATION_DOWN_END);
 			break;
 
 		}

@@ -16,23 +16,23 @@ public class DownloadUtils {
 	public static void downloadByBrowser(Context context, RApp app) {
 		switch (app.getAppType()) {
 		case 0:
-			MobclickAgent.onEvent(context, "ar_list_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_LIST_DOWN_BEGIN);
 			break;
 
 		case 1:
-			MobclickAgent.onEvent(context, "ar_bar_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_BAR_DOWN_BEGIN);
 			break;
 
 		case 2:
-			MobclickAgent.onEvent(context, "ar_exitwin_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_EXITWIN_DOWN_BEGIN);
 			break;
 
 		case 3:
-			MobclickAgent.onEvent(context, "ar_showwin_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_SHOWWIN_DOWN_BEGIN);
 			break;
 
 		case 4:
-			MobclickAgent.onEvent(context, "ar_norification_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_NORIFICATION_DOWN_BEGIN);
 			break;
 
 		}
@@ -52,23 +52,23 @@ public class DownloadUtils {
 
 		switch (app.getAppType()) {
 		case 0:
-			MobclickAgent.onEvent(context, "ar_list_down_end");
+			MobclickAgent.onEvent(context, UMengEvent.AR_LIST_DOWN_END);
 			break;
 
 		case 1:
-			MobclickAgent.onEvent(context, "ar_bar_down_end");
+			MobclickAgent.onEvent(context, UMengEvent.AR_BAR_DOWN_END);
 			break;
 
 		case 2:
-			MobclickAgent.onEvent(context, "ar_exitwin_down_end");
+			MobclickAgent.onEvent(context, UMengEvent.AR_EXITWIN_DOWN_END);
 			break;
 
 		case 3:
-			MobclickAgent.onEvent(context, "ar_showwin_down_end");
+			MobclickAgent.onEvent(context, UMengEvent.AR_SHOWWIN_DOWN_END);
 			break;
 
 		case 4:
-			MobclickAgent.onEvent(context, "ar_norification_down_end");
+			MobclickAgent.onEvent(context, UMengEvent.AR_NORIFICATION_DOWN_END);
 			break;
 
 		}
@@ -91,23 +91,23 @@ public class DownloadUtils {
 	
 		switch (type) {
 		case 0:
-			MobclickAgent.onEvent(context, "ar_list_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_LIST_DOWN_BEGIN);
 			break;
 
 		case 1:
-			MobclickAgent.onEvent(context, "ar_bar_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_BAR_DOWN_BEGIN);
 			break;
 
 		case 2:
-			MobclickAgent.onEvent(context, "ar_exitwin_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_EXITWIN_DOWN_BEGIN);
 			break;
 
 		case 3:
-			MobclickAgent.onEvent(context, "ar_showwin_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_SHOWWIN_DOWN_BEGIN);
 			break;
 
 		case 4:
-			MobclickAgent.onEvent(context, "ar_norification_down_begin");
+			MobclickAgent.onEvent(context, UMengEvent.AR_NORIFICATION_DOWN_BEGIN);
 			break;
 
 		}

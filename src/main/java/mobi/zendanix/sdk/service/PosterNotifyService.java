@@ -113,7 +113,7 @@ public class PosterNotifyService extends Service {
 				notificationManager.notify(sApp.getId(),notification);
 			}
 			
-			MobclickAgent.onEvent(PosterNotifyService.this, "notification_count");
+			MobclickAgent.onEvent(PosterNotifyService.this, UMengEvent.NOTIFICATION_COUNT);
 			
 			//To avoid the array index-out-of-bounds
             curIndex++;

@@ -204,7 +204,7 @@ public class RAppService {
 								resetDataBase(context, parser);
 								//更新完成后发送广播，予以通知
 								Intent intent = new Intent();
-								intent.setAction("mobi.zendanix.SDK.RAppService");
+								intent.setAction(Constant.BROADCAST);
 								intent.putExtra("msg", ACTION_RESET_SEARCH);
 								context.sendBroadcast(intent);
 							}

@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.umeng.analytics.MobclickAgent;
 
 import mobi.zendanix.sdk.ZendaNixSDK;
+import mobi.zendanix.sdk.common.BroadcastType;
 import mobi.zendanix.sdk.interfaces.IntegralWall;
 import mobi.zendanix.sdk.poster.IntegralWallPoster;
 import mobi.zendanix.sdk.poster.NewBannerPoster;
@@ -43,7 +44,7 @@ public class MainActivity extends Activity implements IntegralWall{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.setAction("mobi.zendanix.sdk.download");
+				intent.setAction(BroadcastType.ACTION_DOWNLOAD);
 				intent.putExtra("progress",0);
 				intent.putExtra("type",curIndex);
 				sendBroadcast(intent);

@@ -16,6 +16,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import mobi.zendanix.sdk.common.Constant;
 import mobi.zendanix.sdk.common.Logs;
 import mobi.zendanix.sdk.model.RApp;
 
@@ -193,7 +194,7 @@ public class AsyncTaskManager {
 					String jsonString = EntityUtils.toString(httpEntity);
 					mBehavior.data[0] = jsonString;
 				} else {
-					mBehavior.data[0] = "clear list";
+					mBehavior.data[0] = Constant.CLEAT_LIST;
 				}
 				result = true;
 			} catch (Exception e) {
@@ -224,7 +225,7 @@ public class AsyncTaskManager {
 			Logs.e("kke", "RAppDownload");
 			String url = (String) mBehavior.data[0];
 			RApp ra = (RApp) mBehavior.data[1];
-			if(url.startsWith("public://")) {
+			if(url.startsWith(Constant.ServerFilePrefix)) {
 				url = Utils.getFileServerPath(url);
 			}
 			Logs.e("kke", "download url:" + url);
