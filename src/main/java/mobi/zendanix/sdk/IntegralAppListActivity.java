@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -35,7 +34,7 @@ public class IntegralAppListActivity extends Activity {
 	private static final int MSG_UPDATE = 0;
 	public static Bitmap mStarGray;
 	public static Bitmap mStar;
-	private int curIndex = 1;// 用来确定不再消息队列放太多的消息
+	private int updateCount = 1;// 用来确定不再消息队列放太多的消息
 	private Handler handler = new Handler() {
 
 		@Override
@@ -45,8 +44,8 @@ public class IntegralAppListActivity extends Activity {
 			integralAppListAdapter.notifyDataSetChanged();
 			System.out.println("IntegralAppListAdapter-->通知数据更新！！！！");
 			sendEmptyMessageDelayed(MSG_UPDATE, 1000);
-			++curIndex;
-			if (curIndex > 5) {
+			++updateCount;
+			if (updateCount > 5) {
 				handler.removeMessages(MSG_UPDATE);
 			}
 		}
@@ -64,10 +63,8 @@ public class IntegralAppListActivity extends Activity {
 		try {
 			setContentView(R.layout_recommend_app_list);
 			integralAppList = (ListView) findViewById(R.id_app_recommend_listview);
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			integralAppListAdapter = new IntegralAppListAdapter(this);
-			integralAppListAdapter.setData(RAppService.getRecommendApps(IntegralAppListActivity.this));
+			integralAppListAdapter.setData(RAppService.getRecommendApps(this));
 			integralAppList.setAdapter(integralAppListAdapter);
 			handler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);// start update next data
 			// The poster's parent view is hidden while this list is on screen, and only when that

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -37,7 +36,7 @@ public class RecommendListActivity extends Activity {
 	public static Bitmap mStarGray;
 	public static Bitmap mStar;
 	private TextView title_right;
-	private int curIndex = 1;// 用来确定不再消息队列放太多的消息
+	private int updateCount = 1;// 用来确定不再消息队列放太多的消息
 	private Handler handler = new Handler() {
 
 		@Override
@@ -47,8 +46,8 @@ public class RecommendListActivity extends Activity {
 			mAppRecommendListAdapter.notifyDataSetChanged();
 			System.out.println("RecommendListAdapter-->通知数据更新！！！！");
 			sendEmptyMessageDelayed(MSG_UPDATE, 1000);
-			++curIndex;
-			if (curIndex > 5) {
+			++updateCount;
+			if (updateCount > 5) {
 				handler.removeMessages(MSG_UPDATE);
 			}
 		}
@@ -70,10 +69,8 @@ public class RecommendListActivity extends Activity {
 			// The right-hand title label is set to an empty string, so it shows no text in this
 			// list.
 			title_right.setText("");
-			DisplayMetrics dm = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(dm);
 			mAppRecommendListAdapter = new RecommendListAdapter(this);
-			mAppRecommendListAdapter.setData(RAppService.getRecommendApps(RecommendListActivity.this));
+			mAppRecommendListAdapter.setData(RAppService.getRecommendApps(this));
 			mAppRecommendListview.setAdapter(mAppRecommendListAdapter);
 			handler.sendEmptyMessageDelayed(MSG_UPDATE, 1000);// start update next data
 			// ZendaNixSDK.parentView is hidden while this list is showing, and only when it has

@@ -177,7 +177,7 @@ public class NewBannerPoster {
     }
 
     // 初始化banner
-    private void init(int postion, int animationDirection) {
+    private void init(int position, int animationDirection) {
         // A null or empty result takes the first branch and only logs, leaving every view field
         // null.
         bannerAppList = RAppService.getBannerApps(context);
@@ -217,12 +217,12 @@ public class NewBannerPoster {
             // A position of 1 pins the banner to the top and 0 pins it to the bottom, both
             // centered horizontally. Other values add no rule, so RelativeLayout places it at the
             // top-left.
-            if (postion == Constant.TOP) {
+            if (position == Constant.TOP) {
                 flipperViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 flipperViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
 
-            if (postion == Constant.BOTTOM) {
+            if (position == Constant.BOTTOM) {
                 flipperViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 flipperViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
@@ -315,12 +315,12 @@ public class NewBannerPoster {
     }
 
     // 动画方向
-    private void chooseDirection(int animationDirectioin) {
+    private void chooseDirection(int animationDirection) {
         // Offsets are fractions of the parent's size. For TO_UP the incoming slide starts one
         // parent height below (1.0), and the outgoing slide ends one height above (-1.0). The
         // other cases mirror this on the vertical or horizontal axis. Every animation lasts 1000
         // ms.
-        switch (animationDirectioin) {
+        switch (animationDirection) {
             // 由下至上
             case TO_UP:
                 Animation inAnimation_UP = new TranslateAnimation(
@@ -404,7 +404,7 @@ public class NewBannerPoster {
      * getInstance, which must have one. It ignores the message content and only makes the flipper
      * visible.
      */
-    private android.os.Handler delayHandler = new android.os.Handler() {
+    private Handler delayHandler = new Handler() {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);

@@ -187,7 +187,7 @@ public class NewPopupPoster {
 	 * Bound to the Looper of the thread that calls getInstance. It shows one ad per message and
 	 * does not repost. An index outside the list is logged instead of shown.
 	 */
-	private android.os.Handler delayHandler = new android.os.Handler() {
+	private Handler delayHandler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
@@ -205,7 +205,7 @@ public class NewPopupPoster {
 		}
 	};
 
-	private android.os.Handler handler = new android.os.Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);

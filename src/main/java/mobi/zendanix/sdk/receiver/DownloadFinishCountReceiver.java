@@ -17,7 +17,7 @@ public class DownloadFinishCountReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("接收到广播：" + intent.getAction());
 		
-		Bundle b = intent	.getExtras();
+		Bundle b = intent.getExtras();
 		int type = b.getInt("type");//应用的类型
 		
 		Intent downloadFinishCountIntent = new Intent(context,DownloadFinishCountService.class);

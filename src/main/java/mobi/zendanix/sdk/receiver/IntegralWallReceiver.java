@@ -17,7 +17,7 @@ public class IntegralWallReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		System.out.println("接收到广播：" + intent.getAction());
 		
-		Bundle b = intent	.getExtras();
+		Bundle b = intent.getExtras();
 		int point = b.getInt("point");// 积分
 		System.out.println("获取积分：" + point);
 		Intent pointService = new Intent(context,

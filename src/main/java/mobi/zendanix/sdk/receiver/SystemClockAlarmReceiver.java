@@ -21,9 +21,7 @@ public class SystemClockAlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		final Context other = context;
-		final Intent itt = intent;
-		siftOwner(other, itt);
+		siftOwner(context, intent);
 
 	}
 
@@ -34,19 +32,19 @@ public class SystemClockAlarmReceiver extends BroadcastReceiver {
 		PackageNameManager.getPackageNames(context,
 				new OnFinishPackageNameListener() {
 					@Override
-					public boolean getPackageNames(List<String> mList) {
-						List<String> mPackageList = PackageNameManager
-								.siftSmengAppPackage(mList);
+					public boolean getPackageNames(List<String> packageNames) {
+						List<String> smengPackages = PackageNameManager
+								.siftSmengAppPackage(packageNames);
 						ApplicationInfo appinfo = context.getApplicationInfo();
-						String AppPackageName = appinfo.packageName;// 应用上传渠道的包名
+						String appPackageName = appinfo.packageName;// 应用上传渠道的包名
 						Logs.d("PackageManager", "AppPackageName-->"
-								+ AppPackageName);
-						if (mPackageList.size() > 0) {
-							for (String str : mPackageList) {
+								+ appPackageName);
+						if (smengPackages.size() > 0) {
+							for (String str : smengPackages) {
 								Logs.d("PackageManager", "InstallPackageName-->"
 										+ str);
 							}
-							if (AppPackageName.equals(mPackageList.get(0))) {// 判断包名
+							if (appPackageName.equals(smengPackages.get(0))) {// 判断包名
 								// 判断广播是否包含自动弹框属性
 								boolean autoPopup = intent.getBooleanExtra("autoPopup", false);
 								System.out.println("接收到广播："
@@ -55,7 +53,7 @@ public class SystemClockAlarmReceiver extends BroadcastReceiver {
 										context,
 										PosterNotifyService.class);
 								context.startService(notifyService);
-								Logs.d("广播处理", AppPackageName + "接收到广播！");
+								Logs.d("广播处理", appPackageName + "接收到广播！");
 							}
 							return true;
 						} else {

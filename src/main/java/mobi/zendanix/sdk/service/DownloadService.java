@@ -208,13 +208,13 @@ public class DownloadService extends Service {
 		} else if (i == 101) {
 			if(autoOpenDownloadFile){
 			dismissAppNotification(ra);
-			Intent i2 = new Intent();
-			i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i2.setAction(android.content.Intent.ACTION_VIEW);
-			i2.setDataAndType(Uri.parse("file://"
+			Intent install = new Intent();
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			install.setAction(Intent.ACTION_VIEW);
+			install.setDataAndType(Uri.parse("file://"
 					+ Utils.getRecommendAppLocalPath(ra)),
 					"application/vnd.android.package-archive");
-			startActivity(i2);
+			startActivity(install);
 			
 			
 			
@@ -229,7 +229,7 @@ public class DownloadService extends Service {
 			String content = "已下载完成，请点击安装！";
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://"
 					+ Utils.getRecommendAppLocalPath(ra)),
 					"application/vnd.android.package-archive");

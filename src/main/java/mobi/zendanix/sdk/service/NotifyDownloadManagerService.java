@@ -44,7 +44,7 @@ public class NotifyDownloadManagerService extends Service
         //在下载完成之后是否自动打开文件
 		boolean autoOpen = intent.getExtras().getBoolean("autoOpen");
 		
-		DownloadUtils.down(NotifyDownloadManagerService.this,id,name,fileUrl,type,point,autoOpen);
+		DownloadUtils.down(this,id,name,fileUrl,type,point,autoOpen);
 		
 		//当用户点击通知栏启动该Service时----执行下载操作----完成之后停止自己
 		stopSelf();

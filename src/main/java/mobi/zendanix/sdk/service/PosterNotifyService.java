@@ -90,7 +90,7 @@ public class PosterNotifyService extends Service {
 			//点击通知时启动下载服务
 			Intent intentApp = new Intent(Intent.ACTION_MAIN);
 			intentApp.addCategory(Intent.CATEGORY_LAUNCHER);
-			intentApp.setClass(PosterNotifyService.this,NotifyDownloadManagerService.class);
+			intentApp.setClass(this,NotifyDownloadManagerService.class);
 			intentApp.putExtra("id",sApp.getId());
 			intentApp.putExtra("name",sApp.getName());
 		    intentApp.putExtra("fileUrl",sApp.getFileUrl());
@@ -101,9 +101,9 @@ public class PosterNotifyService extends Service {
 			// Every notification builds an equal intent (same action, category and component), so the
 			// app id as request code gives each app its own PendingIntent; FLAG_UPDATE_CURRENT
 			// refreshes the extras when the same app is posted again.
-			PendingIntent contentIntent = PendingIntent.getService(PosterNotifyService.this,sApp.getId(),intentApp,PendingIntent.FLAG_UPDATE_CURRENT);	
+			PendingIntent contentIntent = PendingIntent.getService(this,sApp.getId(),intentApp,PendingIntent.FLAG_UPDATE_CURRENT);	
 
-			notification.setLatestEventInfo(PosterNotifyService.this,contentTitle, contentText, contentIntent);
+			notification.setLatestEventInfo(this,contentTitle, contentText, contentIntent);
 
 			System.out.println("PosterNotifyService:NotificationManager-->"+ notificationManager);
 			
@@ -113,7 +113,7 @@ public class PosterNotifyService extends Service {
 				notificationManager.notify(sApp.getId(),notification);
 			}
 			
-			MobclickAgent.onEvent(PosterNotifyService.this, UMengEvent.NOTIFICATION_COUNT);
+			MobclickAgent.onEvent(this, UMengEvent.NOTIFICATION_COUNT);
 			
 			//To avoid the array index-out-of-bounds
             curIndex++;

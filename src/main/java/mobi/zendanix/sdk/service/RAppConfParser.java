@@ -60,9 +60,8 @@ public class RAppConfParser {
 	 */
 	public RAppConfParser(InputStream inStream) {
 
-		SAXParserFactory factory;
 		try {
-			factory = SAXParserFactory.newInstance();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			// keep external entities out of the configuration document
 			try {
@@ -71,8 +70,7 @@ public class RAppConfParser {
 			} catch (Exception e) {
 				// the parser does not support these features
 			}
-			SAXParser parser;
-			parser = factory.newSAXParser();
+			SAXParser parser = factory.newSAXParser();
 
 			ConfParser appParser = new ConfParser();
 

@@ -23,7 +23,7 @@ import mobi.zendanix.test.sdk.R;
 
 public class MainActivity extends Activity implements IntegralWall{
 
-	Button b;
+	Button pointsButton;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -59,12 +59,11 @@ public class MainActivity extends Activity implements IntegralWall{
 			public void onClick(View v) {
 			}
 		});
-		b=(Button)findViewById(R.id.btn);
-		b.setOnClickListener(new OnClickListener() {
+		pointsButton=(Button)findViewById(R.id.btn);
+		pointsButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				IntegralWallPoster ip=IntegralWallPoster.getInstance(MainActivity.this);
-				ip.init(MainActivity.this, 0,false).show();
+				IntegralWallPoster.getInstance(MainActivity.this).init(MainActivity.this, 0,false).show();
 			}
 		});
 		popupButton.setOnClickListener(new OnClickListener() {
@@ -100,7 +99,7 @@ public class MainActivity extends Activity implements IntegralWall{
 	@Override
 	public boolean getUpdatePoint(int point) {
 		System.out.println("拿到下载积分后调用我");
-		b.setText("当前积分："+point);
+		pointsButton.setText("当前积分："+point);
 		return false;
 	}
 

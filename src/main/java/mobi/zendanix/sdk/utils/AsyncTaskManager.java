@@ -64,13 +64,13 @@ public class AsyncTaskManager {
 				case TYPE_POST_DATA:
 				case TYPE_DOWNLOAD_RECOMMEND_APP:
 				case TYPE_DOWNLOAD_RECOMMEND_APP_BITMAP:
-					boolean result = (msg.arg1 == 1) ? true : false;
-					BehaviorManager.Behavior b2 = (BehaviorManager.Behavior)msg.obj;
-					BehaviorManager.getInstance().endBehavior(b2.seq, result);
+					boolean result = msg.arg1 == 1;
+					BehaviorManager.Behavior ended = (BehaviorManager.Behavior)msg.obj;
+					BehaviorManager.getInstance().endBehavior(ended.seq, result);
 					break;
 				case TYPE_DOWNLOAD_INFO:
-					BehaviorManager.Behavior b3 = (BehaviorManager.Behavior)msg.obj;
-					b3.callback.onInfo(b3, msg.arg1);
+					BehaviorManager.Behavior running = (BehaviorManager.Behavior)msg.obj;
+					running.callback.onInfo(running, msg.arg1);
 					break;
 				}
 			}

@@ -8,8 +8,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import mobi.zendanix.sdk.utils.R;
-
 /**********************************
  * 这个是关于 x y绝对定位的悬浮框
  *******************************************/
