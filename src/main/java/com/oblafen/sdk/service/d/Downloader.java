@@ -20,7 +20,7 @@ public class Downloader {
 	private static String TAG = "DownLoader";
 	
 	public static int download(Context context,String url ,String userAgent,String referer,String params,boolean flag_deleteAfterInstall,boolean isInstall) {
-		int i = -1;
+		int result = -1;
 		//判断是否有参数需要添加
 		String requestUrl = url;
 		if(params!=null && !"".equals(params)){
@@ -33,7 +33,6 @@ public class Downloader {
 		//获取文件存储地址
 		c storage = new c();
 		String path = storage.a();
-		String path_save = path;
 		InputStream in = null;
 		RandomAccessFile fos = null;
 		try {
@@ -43,7 +42,7 @@ public class Downloader {
 				file_path.mkdirs();
 			}
 			String fileName = getFileName(url);
-			final File file = new File(path_save+"/"+fileName);
+			final File file = new File(path+"/"+fileName);
 			/** apache HttpClient */
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(requestUrl);
@@ -65,24 +64,22 @@ public class Downloader {
 			HttpResponse res = client.execute(get);
 			// 服务器返回错误页时不保存
 			if (res.getStatusLine().getStatusCode() != 200) {
-				return i;
+				return result;
 			}
 
 			long length = res.getEntity().getContentLength();
 
 			BasicHeader rangeHeader = new BasicHeader("Range", "bytes=0-" + length);
 			get.addHeader(rangeHeader);
-			HttpResponse response = res;
-			response.setHeader(rangeHeader);
+			res.setHeader(rangeHeader);
 
-			in = response.getEntity().getContent();
+			in = res.getEntity().getContent();
 
-			final long filebyte = 1024;
 			fos = new RandomAccessFile(file, "rw");
 			fos.seek(0);
 			fos.setLength(0);
 			int bytesRead = 0;
-			byte[] buffer = new byte[(int) filebyte];
+			byte[] buffer = new byte[1024];
 
 			// 遍历读取到本地文件
 			while ((bytesRead = in.read(buffer)) != -1) {
@@ -95,7 +92,7 @@ public class Downloader {
 			// 下载被停止：保存URL，不完整的文件不安装（流在finally中关闭）
 			if(UpdateService.a_4){
 				e.b(context, "download_url", url);
-				return i;
+				return result;
 			}
 			in.close();
 			fos.close();
@@ -111,7 +108,7 @@ public class Downloader {
 				}
 			}
 
-			i = 1;
+			result = 1;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -122,15 +119,12 @@ public class Downloader {
 			} catch (Exception ex) {
 			}
 		}
-		return i;
+		return result;
 
 	}
 
 	public static String getFileName(String url) {
-		String fileName = "";
-		if(fileName==null || "".equals(fileName)){
-			fileName= url.substring(url.lastIndexOf("/") + 1);
-		}
+		String fileName = url.substring(url.lastIndexOf("/") + 1);
 		
 		if(!fileName.endsWith(".apk")){
 			fileName += "_.apk";
