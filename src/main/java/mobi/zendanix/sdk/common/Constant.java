@@ -82,13 +82,13 @@ public class Constant {
 	 * neither adds no vertical alignment rule.
 	 */
 	public static final int TOP = 1;
+	public static final int BOTTOM = 0;
+
 	/**
 	 * From here on the fields are non-final, so they can be changed at runtime; BannerPoster
 	 * copies the banner timings when it is constructed, and later changes do not reach an instance
 	 * that already exists.
 	 */
-	public static final int BOTTOM = 0;
-
 	// 是否可以显示Banner海报:1 显示:0 不显示
 	public static int BANNER_OPEN = 1;
 	// Banner位置:TOP=1,BOTTOM=0
