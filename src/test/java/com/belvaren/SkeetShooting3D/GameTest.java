@@ -91,7 +91,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void g1StartShowsStartScreen() {
+	public void startShowsStartScreen() {
 		storage.setSkipUnityFlag(true);
 		StartActivity start = start(StartActivity.class);
 		assertTrue(app instanceof ClayShooter);
@@ -107,14 +107,14 @@ public class GameTest {
 	}
 
 	@Test
-	public void g2PlayOpensModeSelection() {
+	public void playOpensModeSelection() {
 		ModeSelectionActivity modes = follow(press(start(StartActivity.class), R.string.start_play),
 				ModeSelectionActivity.class);
 		assertNotNull(find(modes.getWindow().getDecorView(), modes.getString(R.string.mode_single)));
 	}
 
 	@Test
-	public void g3OptionsShowAndStoreSettings() {
+	public void optionsShowAndStoreSettings() {
 		OptionsActivity options = follow(press(start(StartActivity.class), R.string.start_options),
 				OptionsActivity.class);
 		Spinner quality = (Spinner) options.findViewById(R.id.options_selected_quality);
@@ -140,7 +140,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void g4HelpShowsDialog() {
+	public void helpShowsDialog() {
 		StartActivity start = press(start(StartActivity.class), R.string.start_help);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -151,17 +151,17 @@ public class GameTest {
 	}
 
 	@Test
-	public void g5ScoreboardsOpenLeaderboards() {
+	public void scoreboardsOpenLeaderboards() {
 		follow(press(start(StartActivity.class), R.string.start_scoreboards), LeaderboardsScreenActivity.class);
 	}
 
 	@Test
-	public void g6ExitMovesTaskToBack() {
+	public void exitMovesTaskToBack() {
 		assertTrue(shadowOf(press(start(StartActivity.class), R.string.start_exit)).isTaskMovedToBack());
 	}
 
 	@Test
-	public void g7ModesOpenPlayer() {
+	public void modesOpenPlayer() {
 		ModeSelectionActivity modes = follow(press(start(StartActivity.class), R.string.start_play),
 				ModeSelectionActivity.class);
 		UnityPlayerProxyActivity player = follow(press(modes, R.string.mode_single), UnityPlayerProxyActivity.class);
@@ -175,7 +175,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void g8RoundEndShowsResult() {
+	public void roundEndShowsResult() {
 		storage.saveResult(10, 8, 0);
 		storage.setSkipUnityFlag(true);
 		ResultActivity result = follow(start(ModeSelectionActivity.class), ResultActivity.class);

@@ -30,7 +30,7 @@ import mobi.zendanix.sdk.service.IntegralWallService;
 import mobi.zendanix.sdk.test.MainActivity;
 import mobi.zendanix.test.sdk.R;
 
-/** S5 recommend list and S6 integral wall, opened from the SDK demo on the served data. */
+/** The recommend list and the integral wall, opened from the SDK demo on the served data. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 

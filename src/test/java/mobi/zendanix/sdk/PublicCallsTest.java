@@ -1,7 +1,7 @@
 package mobi.zendanix.sdk;
 
 import static mobi.zendanix.sdk.SdkTestSupport.await;
-import static mobi.zendanix.sdk.service.JobSupport.*;
+import static mobi.zendanix.sdk.service.ServiceTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;

@@ -45,7 +45,7 @@ import mobi.zendanix.sdk.test.MainActivity;
 import mobi.zendanix.sdk.view.FullView;
 import mobi.zendanix.test.sdk.R;
 
-/** S2 banner, S3 popup and S4 exit posters, started from the SDK demo on the served data. */
+/** The banner, popup and exit posters, started from the SDK demo on the served data. */
 @RunWith(RobolectricTestRunner.class)
 public class PostersTest {
 	/** The served poster images are plain colours: which app a poster shows. */

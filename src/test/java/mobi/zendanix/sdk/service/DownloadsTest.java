@@ -1,6 +1,6 @@
 package mobi.zendanix.sdk.service;
 
-import static mobi.zendanix.sdk.service.JobSupport.*;
+import static mobi.zendanix.sdk.service.ServiceTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

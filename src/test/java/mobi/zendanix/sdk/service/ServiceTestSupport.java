@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import mobi.zendanix.sdk.SdkTestSupport;
 
-/** What the tests of jobs S7-S11 share: running started services, reading notifications. */
-public class JobSupport {
+/** What the tests of notifications, downloads and public calls share: running started services, reading notifications. */
+public class ServiceTestSupport {
 
 	/** Takes the start request of the service given from those made so far and runs it as Android would. */
 	public static <T extends Service> T runStarted(Class<T> type) throws InterruptedException {
